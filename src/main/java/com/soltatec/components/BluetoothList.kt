@@ -1,0 +1,122 @@
+package com.soltatec.components
+
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+
+import com.soltatec.R
+
+import juno.util.Strings
+
+/**
+ * Adapter for Bluetooth devices; picks a tinted icon from the device's class.
+ */
+class BluetoothList : BaseList<BluetoothDevice> {
+
+    /**
+     * These lists are matched exactly against BluetoothClass.deviceClass before the coarser major
+     * class is tried.
+     */
+    val CLASS_COMPUTER = arrayOf(0x0104, 0x010C, 0x0108)
+    val CLASS_PHONE = arrayOf(0x0204, 0x020C, 0x0200)
+    val CLASS_AUADIOVIDEO = arrayOf(0x0434, 0x0420, 0x0408, 0x0418, 0x0428, 0x0414, 0x0410, 0x041C, 0x0424, 0x042C,
+            0x0430, 0x0440, 0x043C, 0x0448, 0x0438, 0x0404, 0x0400)
+
+    constructor(context: Context?) : super(context) {
+
+    }
+
+    override fun newView(parent: ViewGroup?): View {
+        var view = inflater.inflate(R.layout.list_item, parent, false)
+        val holder = Holder(view)
+        view.tag = holder
+        return view
+    }
+
+    override fun bindView(position: Int, v: View, itemData: BluetoothDevice) {
+        val holder = v.tag as Holder
+
+        // Devices with a null or empty name show "Unknown", the same label sort() uses.
+        val name = if (Strings.isEmpty(itemData.name)) "Unknown" else itemData.name
+
+        holder.title.text = name
+        holder.dexcription.text = itemData.address
+        val drawable = AppCompatResources.getDrawable(context, classToIcon(itemData.bluetoothClass))
+
+        // If the drawable cannot be loaded, the icon view keeps whatever image the reused row had
+        // before.
+        drawable?.let {
+            DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.colorAccent))
+            holder.icon.setImageDrawable(it)
+        }
+    }
+
+    /**
+     * A null class gives the plain Bluetooth icon. Exact device classes are checked first, then
+     * the major class; an unmatched major class gets the help icon.
+     */
+    fun classToIcon(bluetoothClass: BluetoothClass?) : Int {
+        if (bluetoothClass == null)
+            return R.drawable.ic_action_bluetooth_light
+        val deviceClass = bluetoothClass.deviceClass
+        if (isDeviceClass(CLASS_COMPUTER, deviceClass))
+            return R.drawable.ic_action_pc_light
+        if (isDeviceClass(CLASS_PHONE, deviceClass))
+            return R.drawable.ic_action_phone_light
+        if (isDeviceClass(CLASS_AUADIOVIDEO, deviceClass))
+            return R.drawable.ic_action_audiovideo_light
+        if (deviceClassIsPrinter(deviceClass))
+            return R.drawable.ic_action_print_light
+        when (bluetoothClass.majorDeviceClass) {
+            0x0000 -> return R.drawable.ic_action_misc_light
+            0x0100 -> return R.drawable.ic_action_pc_light
+            0x0200 -> return R.drawable.ic_action_phone_light
+            0x0300 -> return R.drawable.ic_action_eth_light
+            0x0400 -> return R.drawable.ic_action_audiovideo_light
+            0x0500 -> return R.drawable.ic_action_port_light
+            0x0600 -> return R.drawable.ic_action_image_light
+            0x0800 -> return R.drawable.ic_action_toy_light
+            0x0900 -> return R.drawable.ic_action_favorite_light
+            0x1F00 -> return R.drawable.ic_action_help_light
+            else -> return R.drawable.ic_action_help_light
+        }
+    }
+
+    private fun isDeviceClass(deviceClassArray : Array<Int>,  deviceClass: Int) : Boolean {
+        for (n in deviceClassArray) {
+            if (n == deviceClass)
+                return true
+        }
+        return false
+    }
+
+    /**
+     * Sorts by name with null names as "Unknown"; the comparison is case-sensitive, so capitals
+     * sort before lowercase.
+     */
+    fun sort() {
+        this.sort(
+                Comparator<BluetoothDevice>
+                { d1, d2 -> (d1.name ?: "Unknown").compareTo(d2.name ?: "Unknown") })
+    }
+
+    // 0x0680: imaging device of the printer kind
+    fun deviceClassIsPrinter(deviceClass: Int) : Boolean {
+        return deviceClass == 0x0680
+    }
+
+    class Holder(convertView: View) {
+        val title = convertView.findViewById<TextView>(R.id.title)
+        val dexcription = convertView.findViewById<TextView>(R.id.dexcription)
+        val icon = convertView.findViewById<ImageView>(R.id.icon)
+    }
+
+}

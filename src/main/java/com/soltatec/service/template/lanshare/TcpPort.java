@@ -1,0 +1,57 @@
+package com.soltatec.service.template.lanshare;
+
+import com.soltatec.model.T2bServiceInfo;
+import com.soltatec.service.internal.ServiceListener;
+
+import java.io.InputStream;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one listening server per port number; several service infos with the same port share it
+ * through the tags list.
+ */
+public abstract class TcpPort implements ServiceListener {
+    private final Map<Integer,TcpServer> ports = new HashMap<Integer,TcpServer>();
+
+    public void startPorts( Collection<T2bServiceInfo> paths) {
+        // All existing servers are closed first, so the set of open ports matches the given infos
+        // exactly.
+        stop();
+        for(T2bServiceInfo path:paths) {
+            if (path.isLanShare)
+                startPort(path.listenPort).tags.add(path);
+        }
+    }
+
+
+    public synchronized TcpServer startPort(int port) {
+        TcpServer server = ports.get(port);
+        // A server is created and started only once per port.
+        if (server == null) {
+            server = new TcpServer( this, port);
+            ports.put(port,server);
+            server.start();
+        }
+        return server;
+    }
+    public synchronized void stop() {
+        for (Map.Entry<Integer, TcpServer> port: ports.entrySet()) {
+            port.getValue().stop();
+        }
+        ports.clear();
+    }
+
+    public synchronized TcpServer stopPort(int port) {
+        TcpServer server = ports.get(port);
+        if (server != null) {
+            server.stop();
+            ports.remove(port);
+        }
+        return server;
+    }
+
+    public abstract void onRequest(TcpClient client, InputStream in) throws Exception ;
+
+}

@@ -1,0 +1,5 @@
+package com.soltatec.service.webprint.http;
+
+public @interface XMethod {
+    String value();
+}
