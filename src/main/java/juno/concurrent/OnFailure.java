@@ -1,0 +1,5 @@
+package juno.concurrent;
+
+public interface OnFailure {
+    void onFailure(Exception e);
+}

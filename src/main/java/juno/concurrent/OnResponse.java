@@ -1,0 +1,5 @@
+package juno.concurrent;
+
+public interface OnResponse<T> {
+    void onResponse(T result);
+}

@@ -1,0 +1,5 @@
+package juno.concurrent;
+
+public interface Task<T> {
+    T doInBackground() throws Exception;
+}
