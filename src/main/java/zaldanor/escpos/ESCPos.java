@@ -73,8 +73,7 @@ public class ESCPos extends Command {
     //region Custom Commands
 
     public ESCPos init() {
-        // no command bytes are sent
-        write(new byte[]{});
+        write(new byte[]{ESC, 0x40});
         return this;
     }
 
@@ -84,14 +83,12 @@ public class ESCPos extends Command {
     }
 
     public ESCPos setBold(boolean bold) {
-        // no command bytes are sent
-        write(new byte[]{});
+        write(new byte[]{ESC, 0x45, (byte) (bold ? 1 : 0)});
         return this;
     }
 
     public ESCPos setDoubleStrike(boolean enable) {
-        // no command bytes are sent
-        write(new byte[]{});
+        write(new byte[]{ESC, 0x47, (byte) (enable ? 1 : 0)});
         return this;
     }
 
@@ -104,8 +101,7 @@ public class ESCPos extends Command {
      * 反白格式
      */
     public ESCPos setInverse(boolean inverse) {
-        // no command bytes are sent
-        write(new byte[]{});
+        write(new byte[]{GS, 0x42, (byte) (inverse ? 1 : 0)});
         return this;
     }
 
@@ -180,8 +176,8 @@ public class ESCPos extends Command {
      * Set another fontSize.
      */
     public ESCPos setFontSize(int font, int size) {
-        // no command bytes are sent
-        write(new byte[]{});
+        // GS ! n: width multiplier (1-8) in the high nibble, height multiplier in the low one
+        write(new byte[]{GS, 0x21, (byte) (((font - 1) << 4) | (size - 1))});
         return this;
     }
 
@@ -238,8 +234,8 @@ public class ESCPos extends Command {
      * Play the beep sound.
      */
     public ESCPos beep() {
-        // no command bytes are sent
-        write(new byte[]{});
+        // ESC B n t: one beep of 2 x 50 ms
+        write(new byte[]{ESC, 0x42, 0x01, 0x02});
         return this;
     }
 
@@ -247,8 +243,8 @@ public class ESCPos extends Command {
      * Cut the paper.
      */
     public ESCPos cut() {
-        // no command bytes are sent
-        write(new byte[]{});
+        // GS V 0: full cut
+        write(new byte[]{GS, 0x56, 0x00});
         return this;
     }
 
@@ -259,13 +255,15 @@ public class ESCPos extends Command {
      *  @note   列印QR Code
      ***************************************************************/
     public ESCPos printQR(byte[] data, int model, int moduleSize, int errorCorrection) {
-        write(new byte[]{});
-        write(new byte[]{});
-        write(new byte[]{});
+        // GS ( k pL pH cn fn ...: model, module size, error correction level
+        write(new byte[]{GS, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, (byte) model, 0x00});
+        write(new byte[]{GS, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) moduleSize});
+        write(new byte[]{GS, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) errorCorrection});
         // GS ( k pL pH cn fn m: store the data
         write(new byte[]{GS, 0x28, 0x6B, (byte) ((data.length + 3) % 256), (byte) ((data.length + 3) / 256), 0x31, 0x50, 0x30});
         write(data);
-        write(new byte[]{});
+        // GS ( k pL pH cn fn m: print the stored symbol
+        write(new byte[]{GS, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
         return this;
     }
 
@@ -420,7 +418,8 @@ public class ESCPos extends Command {
         byte nL = (byte) (imageWidth & 0xFF);
         byte nH = (byte) ((imageWidth & 0xFF00) >> 8);
         while (offset < imageHeight) {
-            write(new byte[]{});
+            // ESC * m: bit image, 24-dot double density
+            write(new byte[]{ESC, 0x2A, 33});
             // image width, low byte then high byte
             write(new byte[]{nL, nH});
             for (int x = 0; x < imageWidth; ++x) {

@@ -90,8 +90,8 @@ public class ZplDitheredGraphics extends ZplGraphics {
 				int conv = crtLine[x];
 				out_pos_x = x / 8;
 
-				// Grey at or above 128 leaves the bit clear; below it sets the bit, which ZPL
-				// prints as a black dot.
+				// Grey at or above 128 (light) sets the bit, below it leaves it clear;
+				// CompressedBitmapOutputStreamZpl inverts the bits, so dark pixels print black.
 				int set = conv >= 128 ? 0xFF : 0;
 				out_line_data[out_pos_x] |= (split_sum & set);
 				// Quantisation error carried to neighbours: 200 gives 200 - 255 = -55.
