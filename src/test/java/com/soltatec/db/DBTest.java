@@ -124,6 +124,8 @@ public class DBTest {
 
     @Test
     public void olderVersionUpgradesAndKeepsRows() {
+        DB.getInstance().close(); // the App opened it at start
+        ctx().deleteDatabase("text2barcode.db");
         File path = ctx().getDatabasePath("text2barcode.db");
         path.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
