@@ -39,7 +39,10 @@ public class PaymentsApi implements JWT.OnAuth {
     cli = new TormeRen().setInterceptor(new AuthTokenInterceptor(jwt)).setDebug(false);
   }
 
-  public static String baseUrl(String p){ return "https://payments.vendor.example/" + p; }
+  /** Base URL of the payments server; tests point it at a stand-in on 127.0.0.1. */
+  public static String BASE_URL = "https://payments.vendor.example/";
+
+  public static String baseUrl(String p){ return BASE_URL + p; }
 
   /**
    * Called by JWTManager to obtain a token; an absent "access_token" yields an empty string rather

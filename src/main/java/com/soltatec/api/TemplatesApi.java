@@ -30,7 +30,10 @@ public class TemplatesApi implements JWT.OnAuth {
     cli = new TormeRen().setInterceptor(new AuthTokenInterceptor(jwt)).setDebug(false);
   }
 
-  public static String url(String p){ return "https://templatesback.vendor.example/" + p; }
+  /** Base URL of the templates server; tests point it at a stand-in on 127.0.0.1. */
+  public static String BASE_URL = "https://templatesback.vendor.example/";
+
+  public static String url(String p){ return BASE_URL + p; }
 
   @Override public JWT auth() throws Exception {
     FormBody body = new FormBody()
