@@ -78,7 +78,7 @@ public class Ftp implements AutoCloseable {
   public void downAll(final String dir, File parentDir, final FTPFileFilter filter) throws IOException {
     final String per = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
     for (final FTPFile file : client.listFiles(fPath(per))) {
-      final String fi = Archivo.fPath(fileSeparator, per, file.getName());
+      final String fi = Archivo.fPath(fileSeparator, new Object[]{per, file.getName()});
       if (isDirectory(file)) {
         final File fileDir = new File(parentDir, fi);
         fileDir.mkdirs();
@@ -121,7 +121,7 @@ public class Ftp implements AutoCloseable {
     final String per = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
     System.out.println(per);
     for (final FTPFile file : client.listFiles(fPath(per))) {
-      final String fi = Archivo.fPath(fileSeparator, per, file.getName());
+      final String fi = Archivo.fPath(fileSeparator, new Object[]{per, file.getName()});
       if (isDirectory(file)) {
         printFiles(fi, deep + 1);
       } else {
