@@ -114,7 +114,7 @@ public class T2bReplacement extends OrmModel implements Serializable {
             for (String line; (line = br.readLine()) != null;) {
                 Matcher m = Utils.IP_PATTERN.matcher(line);
                 // Only the first line may hold a bare printer IP
-                if (lineNo == 0 && m.find()) {
+                if (lineNo == 0 && Utils.isIP(line.trim()) && m.find()) {
                     String group = m.group();
                     printers.add(new EthernetPrinter(group));
                     // Strips the IP together with a following line of 9100, matched in CRLF form

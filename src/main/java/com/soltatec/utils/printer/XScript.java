@@ -63,7 +63,7 @@ public class XScript implements Closeable {
       int h = Convert.toInt(args[1].trim());
       int w = Convert.toInt(args[0].trim());
       String code = args[2];
-      esc.init().printBarcode(code, (byte) 73, w, h, (byte) 0, (byte) 0);
+      esc.init().printBarcode(code, (byte) 73, h, w, (byte) 0, (byte) 0);
       replacements.add(new T2bReplacement(xCmd, takeStr()));
     }
     else if (xCmd.startsWith("xPDF417:")) {
