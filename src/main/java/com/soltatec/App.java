@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.soltatec.activity.commons.ErrorActivity;
+import com.squareup.picasso.Picasso;
 import com.soltatec.db.DB;
 import com.soltatec.storage.AppPref;
 import com.soltatec.utils.KeyGen;
@@ -32,6 +33,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        // Picasso.get() needs its context; its own provider isn't merged into this manifest.
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         DB.init(this);
         try {
             // The key is recognised only once it has been generated from this device id.

@@ -184,7 +184,7 @@ class WebViewActivity : AppCompatActivity() {
             return true
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
             Log.d("UriChromeClient", "openFileChooser")
             activity.filePathCallback = uploadMsg
             pickFile(813)
@@ -234,7 +234,6 @@ class WebViewActivity : AppCompatActivity() {
             setJavaScriptCanOpenWindowsAutomatically(true)
             userAgentString = USER_AGENT
             setSupportMultipleWindows(true)
-            setAppCacheEnabled(true)
             setSavePassword(true)
             setSaveFormData(true)
             setDomStorageEnabled(true)
@@ -460,7 +459,7 @@ class WebViewActivity : AppCompatActivity() {
         val openOnDown = menu?.findItem(R.id.action_open_on_down)!!
         openOnDown.isChecked = Pref.isOpenOnDownload()
 
-        val submenu: SubMenu = inputMode.subMenu
+        val submenu: SubMenu = inputMode.subMenu!!
         val textInjection = submenu.findItem(R.id.action_text_injection)
         val keyPressure = submenu.findItem(R.id.action_key_pressure)
         if (Pref.scanInputMode() == Pref.INPUT_TEXT_INJECTION)

@@ -180,11 +180,10 @@ class SelectFileActivity : AppCompatActivity() {
         // failure instead of clearing the list.
         val list = dir.listFiles() ?: return false
 
-        // Files sort by their abstract path, so for example "B" comes before "a" on case-sensitive
-        // systems.
-        Arrays.sort(list)
+        // Folders first, then by path ("B" before "a" on case-sensitive systems).
+        Arrays.sort(list, compareBy<File>({ !it.isDirectory }, { it }))
         MAdapter.clear()
-        MAdapter.addAll(ItemFile.arrayListOf(*list))
+        MAdapter.addAll(ItemFile.arrayListOf(list))
         return true
     }
 

@@ -28,7 +28,7 @@ class LogsFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The adapter is rebuilt each time the view is created, so it never holds rows from an
         // earlier view of this fragment.
-        listModel = LogList(context)
+        listModel = LogList(requireContext())
         v.listView.adapter = listModel
         v.listView.emptyView = v.empty
 

@@ -51,9 +51,9 @@ class TemplatesFragment : Fragment() {
 
         // The adapter is rebuilt with each new view, so listeners and the empty view are wired
         // again here each time.
-        mTemplates = TemplateList(context)
+        mTemplates = TemplateList(requireContext())
         mTemplates.onSwitchListener = switchListener
-        mTemplates.selectListMode = true
+        mTemplates.setSelectListMode(true)
         v.listView.emptyView = v.empty
         v.listView.adapter = mTemplates
         v.listView.setOnItemClickListener { parent, view, position, id -> listViewOnItemClick(parent, view, position, id) }
@@ -87,14 +87,16 @@ class TemplatesFragment : Fragment() {
     }
 
     /**
-     * Does nothing when TemplateService is not running or has no instance; only a live service
-     * gets the new paths.
+     * Starts TemplateService when it is not running (it loads the templates itself); a live
+     * service gets the new paths.
      */
     fun refrescarServicio(list: List<T2bTemplate>) {
         Log.d(TAG, "refrescarServicio")
         if (App.isServiceRunning(TemplateService::class.java)) {
             val service = TemplateService.getInstance()
             service?.setPaths(list)
+        } else {
+            App.startService(requireContext(), Intent(requireContext(), TemplateService::class.java))
         }
     }
 

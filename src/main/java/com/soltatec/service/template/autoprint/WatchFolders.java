@@ -13,6 +13,7 @@ import com.soltatec.utils.Utils;
 import com.soltatec.utils.file.Archivo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -39,14 +40,18 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
     public void run() {
         Log.d(TAG, "scanning files ");
         while (true) {
-            // The list is re-sorted on each pass because setPaths may have refilled it from
+            // A sorted copy is taken on each pass because setPaths may refill the list from
             // another thread.
-            Collections.sort(paths, ( this));
+            List<T2bTemplate> sorted;
+            synchronized (paths) {
+                sorted = new ArrayList<>(paths);
+            }
+            Collections.sort(sorted, ( this));
             if (!isRun) {
                 break;
             }
 
-            for (T2bTemplate print : paths) {
+            for (T2bTemplate print : sorted) {
 
                 File input = print.serviceInfo.path();
                 // A missing folder is skipped quietly and checked again on the next pass.
@@ -110,7 +115,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 }
         } catch (Exception e) {
             Log.e(TAG, "fileEvent.error: " + e.getMessage());
-            ServiceError error = new ServiceError(e);
+            ServiceError error = e instanceof ServiceError ? (ServiceError) e : new ServiceError(e);
             File out = new File(file.getParent(), file.getName() + ".faild");
             if (!file.renameTo(out)) {
                 Log.e(TAG, "Permission denied: Failed to rename '" + out + "' file");
@@ -142,7 +147,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
         if (!info.isUnzip)
             return false;
 
-        String[] fs = Archivo.unzipNames(file);
+        List<String> fs = Archivo.unzipNames(file);
         for (String f : fs) {
 
             if (f.contains("\\") || f.contains("/"))
@@ -169,7 +174,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 return true;
             }
         } else {
-            if (validFile(file.getPath(), ext, template)) {
+            if (validFile(file.getName(), ext, template)) {
                 printFile(file, ext, template);
                 return true;
             }
@@ -182,7 +187,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
         message("Log", App.lang(R.string.unzipping_file, file));
         // Entries are extracted into the watched folder itself, so the next pass finds and prints
         // them as ordinary files.
-        File[] files = Archivo.unzip(file, file.getParentFile());
+        List<File> files = Archivo.unzip(file, file.getParentFile());
         for (File f : files) {
             f.isFile();
         }
