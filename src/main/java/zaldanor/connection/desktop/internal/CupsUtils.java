@@ -26,7 +26,13 @@ public class CupsUtils {
     }
 
     public static String findAttribute(String str, String attName) {
-        return findAttribute(str, attName, "=", " ");
+        String val = findAttribute(str, attName, "=", " ");
+        if (val != null && val.startsWith("'")) {
+            // lpoptions quotes values that hold spaces: name='a b'
+            int i = str.indexOf(attName + "='") + attName.length() + 2;
+            val = str.substring(i, str.indexOf('\'', i));
+        }
+        return val;
     }
 
     public static Map<String, StringBuilder> lpstat() {

@@ -44,10 +44,12 @@ public final class WinUtils {
     // connection key is tried instead.
     if (driver == null) {
       // Network printer connection: -2147483647 = HKEY_CURRENT_USER (0x80000001)
-      String printerGuid = readRegString(-2147483647, "Printers\\Connections\\" + printerId, "GuidPrinter");
+      // javax.print names it \\server\printer; its key is ,,server,printer
+      String connId = printerId.replace('\\', ',');
+      String printerGuid = readRegString(-2147483647, "Printers\\Connections\\" + connId, "GuidPrinter");
       if (printerGuid != null) {
         String serverKey = "Software\\Microsoft\\Windows NT\\CurrentVersion\\Print\\Providers\\Client Side Rendering Print Provider\\Servers\\"
-                + printerId.replaceAll(",,(.+),.+", "$1") + "\\Printers\\" + printerGuid;
+                + connId.replaceAll(",,(.+),.+", "$1") + "\\Printers\\" + printerGuid;
         driver = readRegString(-2147483646, serverKey, "Printer Driver");
         connection = readRegString(-2147483646, serverKey + "\\DsSpooler", "portName");
       }
