@@ -34,7 +34,11 @@ public class App extends Application {
         super.onCreate();
         app = this;
         // Picasso.get() needs its context; its own provider isn't merged into this manifest.
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // only where the process outlives the Application, as in Robolectric's reused sandbox
+        }
         DB.init(this);
         try {
             // The key is recognised only once it has been generated from this device id.

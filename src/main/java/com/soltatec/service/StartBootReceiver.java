@@ -22,7 +22,7 @@ public class StartBootReceiver extends BroadcastReceiver
 		Log.e(TAG, "onStartUp");
 		AppPref pref=AppPref.get();
 		
-		if(pref.webAutoRun)
+		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && pref.webAutoRun)
 		{	
 			App.startService(context, new Intent(context, WebPrintService.class));
 		}

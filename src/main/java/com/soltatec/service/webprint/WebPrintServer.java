@@ -13,7 +13,10 @@ import com.soltatec.service.webprint.http.XRoutes;
 import com.soltatec.storage.AppPref;
 import com.soltatec.utils.KeyGen;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import juno.io.IOUtils;
 
 public class WebPrintServer extends XHttpServer {
     private static WebPrintServer instance;
@@ -45,12 +48,18 @@ public class WebPrintServer extends XHttpServer {
     @Override
     public void rawRequest(int contentLength, InputStream in) throws Exception {
         if (!KeyGen.get().puedeProbar()) {
-            throw new Exception(App.getAppResources().getString(R.string.your_license_is_a_trial_license));
+            message("Error", App.getAppResources().getString(R.string.your_license_is_a_trial_license));
+            return;
         }
+        printTemplates(contentLength, IOUtils.readByteArray(in));
+    }
+
+    /** Sends the whole job to every enabled template (runs after the licence check). */
+    void printTemplates(int contentLength, byte[] data) {
         try {
             for(T2bTemplate temp : T2bTemplate.dao().queryForAll()) {
                 if( temp.serviceInfo.enabled ) {
-                    temp.printInputAsRaw( in  );
+                    temp.printInputAsRaw( new ByteArrayInputStream(data) );
                     message("Success", App.lang(R.string.the_request_was_printed_successfully, String.valueOf(contentLength), temp.printername()));
                 }
             }

@@ -9,6 +9,7 @@ import com.soltatec.model.T2bLog;
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.webprint.http.XHttpRequest;
 import com.soltatec.service.webprint.http.XHttpResponse;
+import com.soltatec.service.webprint.http.XPart;
 import com.soltatec.storage.AppPref;
 import com.soltatec.utils.KeyGen;
 import com.soltatec.utils.printer.MBthPrinter;
@@ -16,6 +17,7 @@ import com.soltatec.utils.printer.MUsbPrinter;
 
 import tormeren.Headers;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,6 +25,8 @@ import org.json.JSONObject;
 
 import zaldanor.connection.EthernetPrinter;
 import zaldanor.connection.PrinterSocket;
+import zaldanor.image.PixelImageAndroid;
+import zaldanor.zpl.ZplAsciiGraphics;
 
 public class ZebraBrowserPrintController {
 
@@ -212,7 +216,8 @@ public class ZebraBrowserPrintController {
      */
     private XHttpResponse writeMultipart(XHttpRequest req) throws Exception {
         JSONObject printer = new JSONObject(req.params.get("json"));
-        printer.put("data", req.params.get("blob"));
+        XPart blob = req.files.get("blob");
+        printer.put("data", blob != null ? blob.contentAsString() : req.params.get("blob"));
         return writeTextPlain(req.headers, printer );
     }
 
@@ -226,6 +231,11 @@ public class ZebraBrowserPrintController {
      */
     private String print(Headers headers, String connection, String uid, String data) throws Exception {
         this.validLicense();
+        return send(headers, connection, uid, data);
+    }
+
+    /** The printing after the licence check. */
+    String send(Headers headers, String connection, String uid, String data) throws Exception {
         String source = headers.value("Origin", "data");
         this.log( App.lang(R.string.the_request_was_printed_successfully, source, uid) );
         // Status queries (~HQES) from Mercado Libre are answered without printing.
@@ -369,9 +379,26 @@ public class ZebraBrowserPrintController {
         return new XHttpResponse( 200 ).json( data );
     }
 
+    /**
+     * Multipart "json" ({"device":…,"options":{"action":…}}) and "blob" (the image): answers the
+     * image as a ZPL ^GFA label, or prints it on the device when options.action is "print".
+     */
+    public XHttpResponse convert(XHttpRequest req) throws Exception {
+        JSONObject json = new JSONObject(req.params.get("json"));
+        byte[] image = req.files.get("blob").contentAsBytes();
+        String zpl = new ZplAsciiGraphics(new PixelImageAndroid(new ByteArrayInputStream(image))).getZplCode(false);
+        JSONObject options = json.optJSONObject("options");
+        if (options != null && "print".equals(options.optString("action")) && json.has("device")) {
+            json.put("data", zpl);
+            return writeTextPlain(req.headers, json);
+        }
+        return new XHttpResponse(200).text(zpl);
+    }
+
     private void validLicense() throws Exception {
         if (!KeyGen.get().puedeProbar()) {
             App.notificaError("Error", App.getAppResources().getString(R.string.your_license_is_a_trial_license));
+            T2bLog.create("Error", App.getAppResources().getString(R.string.your_license_is_a_trial_license));
             throw new Exception(App.getAppResources().getString(R.string.your_license_is_a_trial_license));
         }
     }

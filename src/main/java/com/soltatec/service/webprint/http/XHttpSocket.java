@@ -57,7 +57,7 @@ public class XHttpSocket extends ServiceCore {
                 ServiceCore.clientProcessingInPool(handler(serverSocket.accept()));
 
             } catch (IOException e) {
-                server.message("Error", "Unable to process client request " + e.getMessage());
+                if (isRun) server.message("Error", "Unable to process client request " + e.getMessage());
             }
         }
     }
