@@ -13,7 +13,6 @@ import com.soltatec.activity.commons.SelectDispositivoUsb
 import com.soltatec.activity.commons.SelectFileActivity
 import com.soltatec.databinding.ActivityTemplateFormBinding
 import com.soltatec.model.T2bTemplate
-import com.soltatec.storage.AppPref
 import com.soltatec.utils.AndroidUtils.closeKeyboard
 import com.soltatec.utils.AndroidUtils.showLongToast
 import com.soltatec.utils.SysUtils
@@ -93,9 +92,7 @@ open class TemplateFormActivity : AppCompatActivity() {
             postProccesingFieAction = m.serviceInfo.postProccesingFieAction
             ditheringAction = m.ditheringOpt
             binding.chckLanShared.isChecked = m.serviceInfo.isLanShare
-            // The port field is filled from the app preference webPrintPort, not from the
-            // template's serviceInfo.listenPort.
-            binding.txtListenPort.setText(AppPref.get().webPrintPort.toString())
+            binding.txtListenPort.setText(m.serviceInfo.listenPort.toString())
             binding.txtEnc.setText(m.encoding)
             binding.txtPrefix.setText(m.prefix)
             binding.txtSuffix.setText(m.suffix)
