@@ -16,10 +16,13 @@ import com.soltatec.model.T2bLog;
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.internal.ServiceError;
 import com.soltatec.service.template.autoprint.WatchFolders;
+import com.soltatec.service.template.lanshare.TcpClient;
+import com.soltatec.service.template.lanshare.TcpPort;
 import com.soltatec.utils.KeyGen;
 import com.soltatec.utils.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -40,6 +43,7 @@ public class TemplateService extends Service {
      * it.
      */
     public final WatchFolders watch = new WatchFilesCallback(templates);
+    public final TcpPort lan = new LanShareCallback();
     private PendingIntent handlerAct;
     private static TemplateService instance;
     public static TemplateService getInstance() {
@@ -56,6 +60,7 @@ public class TemplateService extends Service {
         // stopped service.
         instance = this;
         setPaths(T2bTemplate .dao().queryForAll());
+        watch.start();
     }
 
     @Override
@@ -83,6 +88,8 @@ public class TemplateService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        watch.stop();
+        lan.stop();
     }
 
     public void notification() {
@@ -108,8 +115,11 @@ public class TemplateService extends Service {
      */
     public void setPaths(Collection<T2bTemplate> templates) {
         Log.d(TAG, "setPaths");
-        this.templates.clear();
-        this.templates.addAll(templates);
+        synchronized (this.templates) {
+            this.templates.clear();
+            this.templates.addAll(templates);
+        }
+        lan.startPorts(templates);
     }
 
 
@@ -148,6 +158,27 @@ public class TemplateService extends Service {
         // Passing false keeps the notification shown after the service leaves the foreground.
         service.stopForeground(false);
         service.stopSelf();
+    }
+
+    private class LanShareCallback extends TcpPort {
+        @Override
+        public void onRequest(TcpClient client, InputStream in) throws Exception {
+            // Same licence check as printFile, before any data is printed.
+            if (!KeyGen.get().puedeProbar()) {
+                throw new ServiceError("Error", App.getAppResources().getString(R.string.your_license_is_a_trial_license), true);
+            }
+            super.onRequest(client, in);
+        }
+
+        @Override
+        public void onFaild(ServiceError e) {
+            notificarError(e, e.stopService);
+        }
+
+        @Override
+        public void message(String typemsg, String msg) {
+            displaySuccess(typemsg, msg);
+        }
     }
 
     private class WatchFilesCallback extends WatchFolders {

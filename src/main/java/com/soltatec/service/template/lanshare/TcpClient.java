@@ -27,7 +27,7 @@ public class TcpClient  implements Runnable {
 
     public String getRemoteAddr() {
         InetSocketAddress remote = (InetSocketAddress) client.getRemoteSocketAddress();
-        return remote.getAddress().getHostAddress() + ":" + server.port;
+        return remote.getAddress().getHostAddress() + ":" + remote.getPort();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class TcpClient  implements Runnable {
 
         // The failure is reported before the streams are closed, and closing still runs afterward.
         if (outError != null) {
-            target.onFaild(new ServiceError(outError));
+            target.onFaild(outError instanceof ServiceError ? (ServiceError) outError : new ServiceError(outError));
         }
         IOUtils.closeQuietly(in);
         IOUtils.closeQuietly(out);

@@ -1,27 +1,32 @@
 package com.soltatec.service.template.lanshare;
 
-import com.soltatec.model.T2bServiceInfo;
+import com.soltatec.App;
+import com.soltatec.R;
+import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.internal.ServiceListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import juno.io.IOUtils;
+
 /**
- * Keeps one listening server per port number; several service infos with the same port share it
+ * Keeps one listening server per port number; several templates with the same port share it
  * through the tags list.
  */
 public abstract class TcpPort implements ServiceListener {
     private final Map<Integer,TcpServer> ports = new HashMap<Integer,TcpServer>();
 
-    public void startPorts( Collection<T2bServiceInfo> paths) {
+    public void startPorts( Collection<T2bTemplate> paths) {
         // All existing servers are closed first, so the set of open ports matches the given infos
         // exactly.
         stop();
-        for(T2bServiceInfo path:paths) {
-            if (path.isLanShare)
-                startPort(path.listenPort).tags.add(path);
+        for(T2bTemplate path:paths) {
+            if (path.serviceInfo.isLanShare)
+                startPort(path.serviceInfo.listenPort).tags.add(path);
         }
     }
 
@@ -52,6 +57,13 @@ public abstract class TcpPort implements ServiceListener {
         return server;
     }
 
-    public abstract void onRequest(TcpClient client, InputStream in) throws Exception ;
+    /** Reads the whole raw job once and prints it through every template sharing the port. */
+    public void onRequest(TcpClient client, InputStream in) throws Exception {
+        byte[] data = IOUtils.readByteArray(in);
+        for (T2bTemplate template : client.server.tags) {
+            template.printInputAsRaw(new ByteArrayInputStream(data));
+            message("Success", App.lang(R.string.the_request_was_printed_successfully, client.getRemoteAddr(), template.printername()));
+        }
+    }
 
 }

@@ -2,7 +2,7 @@ package com.soltatec.service.template.lanshare;
 
 import android.util.Log;
 
-import com.soltatec.model.T2bServiceInfo;
+import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.internal.ServiceCore;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.List;
 public class TcpServer extends ServiceCore {
     public final TcpPort target;
     public final int port;
-    public List<T2bServiceInfo> tags = new ArrayList<T2bServiceInfo>();
+    public List<T2bTemplate> tags = new ArrayList<T2bTemplate>();
     
     private ServerSocket server;
 
@@ -63,6 +63,8 @@ public class TcpServer extends ServiceCore {
                 Log.e("ListenPort.ServerTask", "Unable to process client request", e);
             }
         }
+        // A stop that came before the socket was open could not close it.
+        interrupt();
     }
 
 }
