@@ -107,7 +107,7 @@ public class Prueba {
     final Calendar cal = Dates.calendarWithoutTime();
     final long hoy = cal.getTimeInMillis();
 
-    final long dias = TimeUnit.DAYS.convert(this.fecha_inicio - this.fecha_fin, TimeUnit.MILLISECONDS);
+    final long dias = TimeUnit.DAYS.convert(this.fecha_fin - this.fecha_inicio, TimeUnit.MILLISECONDS);
     if (dias > Prueba.DIAS_PRUEBA) {
       return false;
     }
