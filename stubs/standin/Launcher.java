@@ -5,6 +5,8 @@
 // Usage: standin.Launcher [seconds] [screenshot.png] [ttb-folder]
 package standin;
 
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,8 +56,15 @@ public class Launcher {
         }
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("launcher.seconds"));
-        System.out.println("App started; running until " + new java.util.Date(end));
+        System.out.println("App started");
         while (System.currentTimeMillis() < end) {
+            // The host runs the services that the app starts.
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                System.out.println("Service started: " + cls.getSimpleName());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }

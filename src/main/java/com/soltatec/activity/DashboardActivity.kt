@@ -8,12 +8,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
+import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.activity.apps.AppsFragment
 import com.soltatec.activity.commons.PermissionsActivity
 import com.soltatec.activity.logs.LogsFragment
 import com.soltatec.activity.more.MoreFragment
 import com.soltatec.activity.template.TemplatesFragment
+import com.soltatec.service.template.TemplateService
 
 /**
  * Launcher: four tabs (apps, templates, logs, more) shown one at a time in the container, and the
@@ -47,6 +49,8 @@ class DashboardActivity : AppCompatActivity() {
         })
 
         if (savedInstanceState == null) PermissionsActivity().check(this)
+        // Folder auto-print and the LAN ports run in this service from the app's start.
+        App.startService(this, Intent(this, TemplateService::class.java))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

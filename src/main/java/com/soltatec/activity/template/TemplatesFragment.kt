@@ -87,16 +87,14 @@ class TemplatesFragment : Fragment() {
     }
 
     /**
-     * Starts TemplateService when it is not running (it loads the templates itself); a live
-     * service gets the new paths.
+     * Does nothing when TemplateService is not running or has no instance; only a live service
+     * gets the new paths.
      */
     fun refrescarServicio(list: List<T2bTemplate>) {
         Log.d(TAG, "refrescarServicio")
         if (App.isServiceRunning(TemplateService::class.java)) {
             val service = TemplateService.getInstance()
             service?.setPaths(list)
-        } else {
-            App.startService(requireContext(), Intent(requireContext(), TemplateService::class.java))
         }
     }
 

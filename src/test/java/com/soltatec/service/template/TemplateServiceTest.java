@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.android.material.tabs.TabLayout;
-import com.soltatec.R;
 import com.soltatec.activity.DashboardActivity;
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.template.lanshare.TcpPortTest;
@@ -63,13 +60,11 @@ public class TemplateServiceTest {
     }
 
     @Test
-    public void templatesTabStartsServiceThatWatchesAndListensUntilDestroyed() throws Exception {
+    public void dashboardStartsServiceThatWatchesAndListensUntilDestroyed() throws Exception {
         int port = TcpPortTest.freePort();
         save("", true, port);
         Intent started;
         try (ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).create().start().resume()) {
-            ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(1).select();
-            shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertNotNull(started);
