@@ -19,8 +19,7 @@ class AboutActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         v.txtAppName.setText(R.string.app_name)
-        // The version label is a fixed literal and does not follow the installed package version.
-        v.txtAppVersion.text = "v: 1.3.3"
+        v.txtAppVersion.text = "v: " + packageManager.getPackageInfo(packageName, 0).versionName
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
