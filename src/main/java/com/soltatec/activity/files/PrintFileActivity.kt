@@ -251,6 +251,10 @@ class PrintFileActivity : AppCompatActivity() {
             startActivity(Intent(applicationContext, LicenciaActivity::class.java))
             return
         }
+        printLicensed()
+    }
+
+    fun printLicensed() {
         // A code decoded from a QR is printed through the template's label form when one exists,
         // with the code passed as VAR_CODE; otherwise the file is printed directly. mTemplate must
         // be set here, which the print button's visibility guarantees.
@@ -480,10 +484,10 @@ class PrintFileActivity : AppCompatActivity() {
         }
         // Posted so the restore runs after the adapter is attached and the first layout pass has
         // fired its default selection; setting it earlier would be replaced by position 0. The
-        // stored index is not range-checked against the current template count.
+        // stored index is capped, as templates may have been deleted since.
         v.spinner.post(Runnable {
             if (v.spinner.count > 0) {
-                v.spinner.setSelection(Pref.getTemplateIndex(0))
+                v.spinner.setSelection(minOf(Pref.getTemplateIndex(0), v.spinner.count - 1))
                 Pref.isUpdate = true
             }
         })
