@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.soltatec.App;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PaymentsServerStandIn;
 import standin.TemplatesServerStandIn;
@@ -40,13 +40,19 @@ import standin.TemplatesServerStandIn;
 public class ApiStandInTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The session file of the TemplatesApi singleton, made in the cache dir of the first test that used it. */
+    public static File templatesSessionFile() {
+        Object interceptor = ReflectionHelpers.getField(TemplatesApi.get().cli, "interceptor");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(interceptor, "manager"), "sessionFile");
+    }
+
     @Test
     public void templatesZipHoldsTheTtbFilesAndLoginHappensOnce() throws Exception {
         File folder = tmp.newFolder("ttb");
         Files.write(new File(folder, "a.ttb").toPath(), "A".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "b.ttb").toPath(), "B".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "notes.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
-        File session = new File(App.getAppContext().getCacheDir(), "sessionStorage/TemplatesApi.jwt");
+        File session = templatesSessionFile();
         session.delete();
 
         TemplatesServerStandIn server = new TemplatesServerStandIn(folder, 0);

@@ -8,10 +8,10 @@ import android.widget.ExpandableListView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
-import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.activity.DashboardActivity
 import com.soltatec.api.TemplatesApi
+import com.soltatec.api.ApiStandInTest
 import com.soltatec.components.ExpandableList
 import com.soltatec.model.T2bTemplate
 import org.junit.After
@@ -62,7 +62,7 @@ class ImportTemplateWebActivityTest {
         ttb(folder, "Tickets/tickets.ttb", "Ticket C")
         server = TemplatesServerStandIn(folder, 0)
         TemplatesApi.BASE_URL = server!!.baseUrl()
-        File(App.getAppContext().cacheDir, "sessionStorage/TemplatesApi.jwt").delete()
+        ApiStandInTest.templatesSessionFile().delete()
 
         val dash = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         shadowOf(dash).nextStartedActivity // the permission request
@@ -113,7 +113,7 @@ class ImportTemplateWebActivityTest {
         for (url in listOf(base + "nope/", base)) {
             if (url == base) server!!.stop()
             TemplatesApi.BASE_URL = url
-            File(App.getAppContext().cacheDir, "sessionStorage/TemplatesApi.jwt").delete()
+            ApiStandInTest.templatesSessionFile().delete()
             val failing = Robolectric.buildActivity(ImportTemplateWebActivity::class.java).setup().get()
             idleUntil("error dialog for $url") { failing.findViewById<View>(R.id.progressBar).visibility == View.GONE }
             (ShadowDialog.getLatestDialog() as AlertDialog).apply { assertTrue(isShowing); dismiss() }
