@@ -46,7 +46,7 @@ public class TemplateServiceTest {
         return t;
     }
 
-    static boolean listening(int port) {
+    public static boolean listening(int port) {
         try (ServerSocket s = new ServerSocket(port)) {
             return false;
         } catch (IOException inUse) {
@@ -54,7 +54,7 @@ public class TemplateServiceTest {
         }
     }
 
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
         return done.getAsBoolean();
     }

@@ -2,10 +2,10 @@ package com.soltatec.service.template.lanshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.internal.ServiceError;
+import com.soltatec.service.template.TemplateServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,9 +80,7 @@ public class TcpPortTest {
         } finally {
             lan.stop();
         }
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            fail("still listening after stop");
-        } catch (IOException expected) {
-        }
+        // A blocked accept lets the listener go only once it wakes up.
+        assertTrue("still listening after stop", TemplateServiceTest.waitFor(() -> !TemplateServiceTest.listening(port)));
     }
 }
