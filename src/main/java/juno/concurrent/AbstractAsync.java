@@ -14,13 +14,7 @@ public abstract class AbstractAsync<T> implements Async<T> {
     private Exception error;
 
     // What the base onResponse/onFailure received, kept until then() registers callbacks.
-    private boolean hooked;
-    private boolean hookFailed;
-    private T hookValue;
-    private Exception hookError;
-    private boolean delivered;
-    private OnResponse<T> success;
-    private OnFailure failure;
+    private final Outcome<T> hooked = new Outcome<>();
 
     public AbstractAsync() {
     }
@@ -61,14 +55,8 @@ public abstract class AbstractAsync<T> implements Async<T> {
 
     @Override
     public Async<T> then(OnResponse<T> success, OnFailure failure) {
-        boolean ready;
-        synchronized (this) {
-            this.success = success;
-            this.failure = failure;
-            ready = hooked;
-        }
-        if (ready) {
-            MainThread.post(this::deliver);
+        if (hooked.listen(success, failure)) {
+            MainThread.post(hooked::deliver);
         }
         start();
         return this;
@@ -87,40 +75,12 @@ public abstract class AbstractAsync<T> implements Async<T> {
     }
 
     public void onResponse(T result) {
-        synchronized (this) {
-            hooked = true;
-            hookFailed = false;
-            hookValue = result;
-        }
-        deliver();
+        hooked.complete(result, null, false);
+        hooked.deliver();
     }
 
     public void onFailure(Exception e) {
-        synchronized (this) {
-            hooked = true;
-            hookFailed = true;
-            hookError = e;
-        }
-        deliver();
-    }
-
-    private void deliver() {
-        OnResponse<T> s;
-        OnFailure f;
-        synchronized (this) {
-            if (!hooked || delivered || (success == null && failure == null)) {
-                return;
-            }
-            delivered = true;
-            s = success;
-            f = failure;
-        }
-        if (hookFailed) {
-            if (f != null) {
-                f.onFailure(hookError);
-            }
-        } else if (s != null) {
-            s.onResponse(hookValue);
-        }
+        hooked.complete(null, e, true);
+        hooked.deliver();
     }
 }

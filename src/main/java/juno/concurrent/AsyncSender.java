@@ -16,13 +16,7 @@ public class AsyncSender<T> implements Async<T> {
     }
 
     private final CountDownLatch latch = new CountDownLatch(1);
-    private boolean done;
-    private boolean failed;
-    private boolean delivered;
-    private T value;
-    private Exception error;
-    private OnResponse<T> success;
-    private OnFailure failure;
+    private final Outcome<T> outcome = new Outcome<>();
 
     public AsyncSender(Body<T> body) {
         Sender<T> sender = new Sender<T>() {
@@ -44,29 +38,17 @@ public class AsyncSender<T> implements Async<T> {
     }
 
     private void complete(T v, Exception e, boolean fail) {
-        synchronized (this) {
-            if (done) {
-                return;
-            }
-            done = true;
-            value = v;
-            error = e;
-            failed = fail;
+        if (!outcome.complete(v, e, fail)) {
+            return;
         }
         latch.countDown();
-        MainThread.post(this::deliver);
+        MainThread.post(outcome::deliver);
     }
 
     @Override
     public Async<T> then(OnResponse<T> success, OnFailure failure) {
-        boolean ready;
-        synchronized (this) {
-            this.success = success;
-            this.failure = failure;
-            ready = done;
-        }
-        if (ready) {
-            MainThread.post(this::deliver);
+        if (outcome.listen(success, failure)) {
+            MainThread.post(outcome::deliver);
         }
         return this;
     }
@@ -74,31 +56,6 @@ public class AsyncSender<T> implements Async<T> {
     @Override
     public T await() throws Exception {
         latch.await();
-        synchronized (this) {
-            if (failed) {
-                throw error != null ? error : new Exception("rejected");
-            }
-            return value;
-        }
-    }
-
-    private void deliver() {
-        OnResponse<T> s;
-        OnFailure f;
-        synchronized (this) {
-            if (!done || delivered || (success == null && failure == null)) {
-                return;
-            }
-            delivered = true;
-            s = success;
-            f = failure;
-        }
-        if (failed) {
-            if (f != null) {
-                f.onFailure(error != null ? error : new Exception("rejected"));
-            }
-        } else if (s != null) {
-            s.onResponse(value);
-        }
+        return outcome.get();
     }
 }
