@@ -44,56 +44,59 @@ public class OrmDao<T> {
         return null == key || (key instanceof Number && ((Number) key).longValue() == 0);
     }
 
-    /** Inserts; an autoIncrement key of 0 is left to SQLite and the new id written back. */
-    public long insert(T obj) {
+    private interface Work<R> {
+        R run() throws Exception;
+    }
+
+    /** Runs the work in one transaction, so a hook that fails rolls the whole write back. */
+    private <R> R inTransaction(Work<R> work) {
         SQLiteDatabase w = db.getWritableDatabase();
         w.beginTransaction();
         try {
+            R result = work.run();
+            w.setTransactionSuccessful();
+            return result;
+        } catch (Exception e) {
+            throw OrmUtils.wrap(e);
+        } finally {
+            w.endTransaction();
+        }
+    }
+
+    /** Inserts; an autoIncrement key of 0 is left to SQLite and the new id written back. */
+    public long insert(T obj) {
+        return inTransaction(() -> {
             if (obj instanceof OrmModel) ((OrmModel) obj).onPreInsert();
             OrmField pk = adapter.pk;
             boolean generated = null != pk && pk.info.autoIncrement() && isZero(pk.get(obj));
             ContentValues values = adapter.toValues(obj, !generated);
             db.log("INSERT " + adapter.table, values);
-            long id = w.insertOrThrow(adapter.table, null, values);
+            long id = db.getWritableDatabase().insertOrThrow(adapter.table, null, values);
             if (generated) {
                 Class<?> t = pk.field.getType();
                 pk.set(obj, (t == int.class || t == Integer.class) ? (Object) (int) id : (Object) id);
             }
             if (obj instanceof OrmModel) ((OrmModel) obj).onInsert(id);
-            w.setTransactionSuccessful();
             return id;
-        } catch (Exception e) {
-            throw OrmUtils.wrap(e);
-        } finally {
-            w.endTransaction();
-        }
+        });
     }
 
     /** UPDATE by primary key; returns the rows changed. */
     public int update(T obj) {
-        SQLiteDatabase w = db.getWritableDatabase();
-        w.beginTransaction();
-        try {
+        return inTransaction(() -> {
             if (obj instanceof OrmModel) ((OrmModel) obj).onPreUpdate();
             ContentValues values = adapter.toValues(obj, false);
             Object key = pk().get(obj);
             db.log("UPDATE " + adapter.table + " WHERE " + wherePk(), values, key);
-            int rows = w.update(adapter.table, values, wherePk(), new String[]{OrmUtils.arg(key)});
+            int rows = db.getWritableDatabase().update(adapter.table, values, wherePk(), new String[]{OrmUtils.arg(key)});
             if (obj instanceof OrmModel) ((OrmModel) obj).onUpdate(rows);
-            w.setTransactionSuccessful();
             return rows;
-        } catch (Exception e) {
-            throw OrmUtils.wrap(e);
-        } finally {
-            w.endTransaction();
-        }
+        });
     }
 
     /** Inserts when the key is 0 or no row has it, else updates. Returns the key. */
     public long save(T obj) {
-        SQLiteDatabase w = db.getWritableDatabase();
-        w.beginTransaction();
-        try {
+        return inTransaction(() -> {
             Object key = pk().get(obj);
             long id;
             if (isZero(key) || !exists(key)) {
@@ -102,31 +105,19 @@ public class OrmDao<T> {
                 update(obj);
                 id = key instanceof Number ? ((Number) key).longValue() : 0;
             }
-            w.setTransactionSuccessful();
             return id;
-        } catch (Exception e) {
-            throw OrmUtils.wrap(e);
-        } finally {
-            w.endTransaction();
-        }
+        });
     }
 
     /** DELETE by primary key with the destroy hooks; returns the rows deleted. */
     public int destroy(T obj) {
-        SQLiteDatabase w = db.getWritableDatabase();
-        w.beginTransaction();
-        try {
+        return inTransaction(() -> {
             Object key = pk().get(obj);
             if (obj instanceof OrmModel) ((OrmModel) obj).onPreDestroy(key);
             int rows = deleteById(key);
             if (obj instanceof OrmModel) ((OrmModel) obj).onDestroy(rows);
-            w.setTransactionSuccessful();
             return rows;
-        } catch (Exception e) {
-            throw OrmUtils.wrap(e);
-        } finally {
-            w.endTransaction();
-        }
+        });
     }
 
     public int deleteById(Object id) {

@@ -60,18 +60,6 @@ public abstract class OrmType<T> {
         }
     };
 
-    public static final OrmType<Double> DOUBLE = new OrmType<Double>() {
-        @Override
-        public void toValues(ContentValues values, String name, Double value) {
-            values.put(name, value);
-        }
-
-        @Override
-        public Double fromResult(Cursor cursor, String name, int index) {
-            return cursor.getDouble(index);
-        }
-    };
-
     /** Stored as INTEGER 0/1. */
     public static final OrmType<Boolean> BOOLEAN = new OrmType<Boolean>() {
         @Override

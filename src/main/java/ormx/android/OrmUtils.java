@@ -26,12 +26,10 @@ public class OrmUtils {
         if (t == int.class) return OrmType.INT;
         if (t == long.class) return OrmType.LONG;
         if (t == float.class) return OrmType.FLOAT;
-        if (t == double.class) return OrmType.DOUBLE;
         if (t == boolean.class) return OrmType.BOOLEAN;
         if (t == Integer.class) return OrmType.nullable(OrmType.INT);
         if (t == Long.class) return OrmType.nullable(OrmType.LONG);
         if (t == Float.class) return OrmType.nullable(OrmType.FLOAT);
-        if (t == Double.class) return OrmType.nullable(OrmType.DOUBLE);
         if (t == Boolean.class) return OrmType.nullable(OrmType.BOOLEAN);
         throw new IllegalArgumentException("Unsupported column type " + t.getName() + " of " + field);
     }
