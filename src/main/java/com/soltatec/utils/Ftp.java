@@ -80,7 +80,7 @@ public class Ftp implements AutoCloseable {
     for (final FTPFile file : client.listFiles(fPath(per))) {
       final String fi = Archivo.fPath(fileSeparator, new Object[]{per, file.getName()});
       if (isDirectory(file)) {
-        final File fileDir = new File(parentDir, fi);
+        final File fileDir = new File(parentDir, file.getName());
         fileDir.mkdirs();
         downAll(fi, fileDir, filter);
       } else if (isFile(file)) {

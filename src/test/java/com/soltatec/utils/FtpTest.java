@@ -26,8 +26,9 @@ public class FtpTest {
     @Before public void startServer() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
         File root = tmp.newFolder("root");
-        new File(root, "sub").mkdirs();
+        new File(root, "sub/deep").mkdirs();
         Files.write(new File(root, "sub/a.txt").toPath(), "A".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "sub/deep/b.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(root, "sub/skip.log").toPath(), "S".getBytes(StandardCharsets.UTF_8));
         server = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "" + port,
                 "-w", "-d", root.getPath(), "-u", "user", "-P", "secret").redirectErrorStream(true)
@@ -63,6 +64,7 @@ public class FtpTest {
             ftp.printFiles();
         }
         assertEquals("A", new String(Files.readAllBytes(new File(dest, "sub/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("B", new String(Files.readAllBytes(new File(dest, "sub/deep/b.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(dest, "sub/skip.log").exists());
     }
 
