@@ -7,8 +7,10 @@ import com.soltatec.service.internal.ServiceListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import juno.io.IOUtils;
@@ -20,13 +22,25 @@ import juno.io.IOUtils;
 public abstract class TcpPort implements ServiceListener {
     private final Map<Integer,TcpServer> ports = new HashMap<Integer,TcpServer>();
 
-    public void startPorts( Collection<T2bTemplate> paths) {
-        // All existing servers are closed first, so the set of open ports matches the given infos
-        // exactly.
-        stop();
+    public synchronized void startPorts( Collection<T2bTemplate> paths) {
+        // The server of a port that stays shared keeps listening and takes the new templates, as a
+        // closed socket lets its port go only once its blocked accept wakes; ports that no template
+        // shares any more, or that could not be opened, are closed, so the set of open ports
+        // matches the given infos.
+        Map<Integer,List<T2bTemplate>> tags = new HashMap<Integer,List<T2bTemplate>>();
         for(T2bTemplate path:paths) {
-            if (path.serviceInfo.isLanShare)
-                startPort(path.serviceInfo.listenPort).tags.add(path);
+            if (path.serviceInfo.isLanShare) {
+                if (!tags.containsKey(path.serviceInfo.listenPort))
+                    tags.put(path.serviceInfo.listenPort, new ArrayList<T2bTemplate>());
+                tags.get(path.serviceInfo.listenPort).add(path);
+            }
+        }
+        for (TcpServer server : new ArrayList<TcpServer>(ports.values())) {
+            if (!server.isRun() || !tags.containsKey(server.port))
+                stopPort(server.port);
+        }
+        for (Map.Entry<Integer,List<T2bTemplate>> port : tags.entrySet()) {
+            startPort(port.getKey()).tags = port.getValue();
         }
     }
 

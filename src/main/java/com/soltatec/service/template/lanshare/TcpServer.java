@@ -14,7 +14,7 @@ import java.util.List;
 public class TcpServer extends ServiceCore {
     public final TcpPort target;
     public final int port;
-    public List<T2bTemplate> tags = new ArrayList<T2bTemplate>();
+    public volatile List<T2bTemplate> tags = new ArrayList<T2bTemplate>();
     
     private ServerSocket server;
 
@@ -46,9 +46,10 @@ public class TcpServer extends ServiceCore {
         // Create a server socket
         try {
             // Fails when the port is in use or not allowed. That is reported as a message only and
-            // this server thread ends.
+            // this server thread ends; the next list handed on tries the port again.
             server = new ServerSocket(port);
         } catch (IOException e) {
+            isRun = false;
             target.message("Error", "Could not open socket on port " + port);
             return;
         }

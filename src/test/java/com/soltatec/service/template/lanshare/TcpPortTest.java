@@ -58,7 +58,7 @@ public class TcpPortTest {
 
     @Test
     public void templatesSharingAPortPrintWhatItReceives() throws Exception {
-        int port = freePort();
+        int port = freePort(), moved = freePort();
         List<String> log = Collections.synchronizedList(new ArrayList<>());
         TcpPort lan = new TcpPort() {
             @Override public void message(String type, String msg) { log.add(type + ": " + msg); }
@@ -66,7 +66,8 @@ public class TcpPortTest {
         };
         try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn(9100)) {
             // Two shared templates on one port get one listener; the third has LAN share off.
-            lan.startPorts(Arrays.asList(template(port, true), template(port, true), template(port, false)));
+            List<T2bTemplate> templates = Arrays.asList(template(port, true), template(port, true), template(port, false));
+            lan.startPorts(templates);
             try (Socket client = send(port, "RAW-JOB-1")) {
                 assertTrue(printer.awaitJobs(2, 10000));
                 for (int i = 0; i < 50 && log.size() < 2; i++) Thread.sleep(100);
@@ -77,10 +78,26 @@ public class TcpPortTest {
                 assertTrue(log.toString(), log.get(0).startsWith("Success")
                         && log.get(0).contains("127.0.0.1:" + client.getLocalPort()));
             }
+            // Each time the same list is handed on again, the port answers at once: it is never closed.
+            for (int i = 2; i <= 8; i++) {
+                lan.startPorts(templates);
+                try (Socket s = new Socket("127.0.0.1", port)) { s.getOutputStream().write(("RAW-JOB-" + i).getBytes()); }
+            }
+            assertTrue(printer.awaitJobs(16, 20000));
+            // A changed port opens, tried again while it is taken, and the one no template shares any more closes.
+            List<T2bTemplate> movedList = Collections.singletonList(template(moved, true));
+            try (ServerSocket taken = new ServerSocket(moved)) {
+                lan.startPorts(movedList);
+                assertTrue(TemplateServiceTest.waitFor(() -> log.contains("Error: Could not open socket on port " + moved)));
+            }
+            lan.startPorts(movedList);
+            assertTrue("old port still listening", TemplateServiceTest.waitFor(() -> !TemplateServiceTest.listening(port)));
+            send(moved, "RAW-JOB-MOVED").close();
+            assertTrue(printer.awaitJobs(17, 10000));
         } finally {
             lan.stop();
         }
         // A blocked accept lets the listener go only once it wakes up.
-        assertTrue("still listening after stop", TemplateServiceTest.waitFor(() -> !TemplateServiceTest.listening(port)));
+        assertTrue("still listening after stop", TemplateServiceTest.waitFor(() -> !TemplateServiceTest.listening(moved)));
     }
 }
