@@ -293,12 +293,13 @@ public class T2bTemplate extends OrmModel implements Comparable<T2bTemplate>, Se
 			append.append("\n\n");
 		}
 
-		// Replacements are applied first, then extract, then resize scaling.
-		append.append(resize.scale(T2bReplacement.extract(
-			T2bReplacement.replace(
+		// Extract comes first and converts the text to CRLF before the XScript macros expand into
+		// raw bytes, then the replacements, then resize scaling.
+		append.append(resize.scale(T2bReplacement.replace(
+			T2bReplacement.extract(
 				text,
-				this.replacements(text)
-			), printers, resize)));
+				printers, resize
+			), this.replacements(text))));
 
 		if(Strings.isNotEmpty(this.suffix))
 		{
