@@ -3,13 +3,7 @@ package com.soltatec.activity.files
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Matrix
-import android.graphics.Paint
-import android.graphics.Rect
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -41,11 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import standin.NetworkPrinterStandIn
@@ -58,27 +48,7 @@ import java.util.zip.ZipOutputStream
 /** Issue 11: files, images and shared links reaching a network printer through PrintFileActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [PrintFileActivityTest.Pdf::class, PrintFileActivityTest.PdfPage::class])
 class PrintFileActivityTest {
-    /** Robolectric has no PDFium: one 144x108 pt page holding a black box stands in for the renderer. */
-    @Implements(PdfRenderer::class)
-    class Pdf {
-        @RealObject lateinit var real: PdfRenderer
-        @Implementation fun __constructor__(fd: ParcelFileDescriptor) {}
-        @Implementation fun getPageCount() = 1
-        @Implementation fun openPage(n: Int): PdfRenderer.Page = ReflectionHelpers.callConstructor(PdfRenderer.Page::class.java,
-            ReflectionHelpers.ClassParameter.from(PdfRenderer::class.java, real), ReflectionHelpers.ClassParameter.from(Int::class.java, n))
-        @Implementation fun close() {}
-    }
-    @Implements(PdfRenderer.Page::class)
-    class PdfPage {
-        @Implementation fun __constructor__(r: PdfRenderer, n: Int) {}
-        @Implementation fun getWidth() = 144
-        @Implementation fun getHeight() = 108
-        @Implementation fun render(b: Bitmap, r: Rect?, m: Matrix?, mode: Int) = Canvas(b).drawRect(20f, 20f, 120f, 80f, Paint())
-        @Implementation fun close() {}
-    }
-
     lateinit var printer: NetworkPrinterStandIn
     lateinit var template: T2bTemplate
     val dir: File get() = RuntimeEnvironment.getApplication().cacheDir
@@ -122,13 +92,17 @@ class PrintFileActivityTest {
     fun png(name: String, bmp: Bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }) =
         File(dir, name).apply { FileOutputStream(this).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     fun txt() = File(dir, "a.txt").apply { writeText("^XA^FDhola^FS^XZ") }
-    fun pdf() = File(dir, "a.pdf").apply { writeBytes(PrintFileActivityTest::class.java.getResourceAsStream("one-page.pdf")!!.readBytes()) }
+    /** Page 1: 144 x 108 pt, a black box from (20, 20) to (120, 80) pt; page 2: 72 x 72 pt. */
+    fun pdf() = File(dir, "a.pdf").apply { writeBytes(PrintFileActivityTest::class.java.getResourceAsStream("two-pages.pdf")!!.readBytes()) }
 
     @Test fun opensTextImagePdf() {
         assertEquals("^XA^FDhola^FS^XZ", text(view(txt(), "text/plain")))
         val i = view(png("a.png"), "image/png")
         assertEquals(ShadowDialog.getLatestDialog()?.let { dialogText() }, 60, shown(i)!!.width)
-        assertEquals(144 * 203 / 72, shown(view(pdf(), "application/pdf"))!!.width)
+        // The first page at 203 dpi: inside the box black, outside white.
+        val page = shown(view(pdf(), "application/pdf"))!!
+        assertEquals(144 * 203 / 72, page.width)
+        assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(page.getPixel(197, 164), page.getPixel(14, 14)))
     }
 
     @Test fun zipOpensPickerAndPreviewsPickedEntry() {
@@ -205,7 +179,8 @@ class PrintFileActivityTest {
         printBehindGate(view(png("p.png"), "image/png"))
         printBehindGate(view(pdf(), "application/pdf"))
         assertTrue(printer.awaitJobs(3, 5000))
-        assertTrue(printer.bytes().size > "^XA^FDhola^FS^XZ".length + 100)
+        // One graphic for the image, one a page for the PDF.
+        assertEquals(3, printer.text().split("^GFA").size - 1)
         assertEquals(3, T2bLog.dao().queryForEq("message", "Successful printing: 127.0.0.1").size)
     }
 
