@@ -20,7 +20,7 @@ public class FilterPrinter {
     }
 
     public static String[] getFilters() {
-        String text = AppPref.get().webFilterPrinter.toLowerCase();
+        String text = AppPref.get().webFilterPrinter.toLowerCase().trim();
         if( Strings.isEmpty(text) ) {
             return new String[]{};
         }
@@ -38,7 +38,7 @@ public class FilterPrinter {
         if( this.filters.length > 0 ) {
             name = name.toLowerCase();
             for (String filter : this.filters) {
-                if(name.startsWith(filter)) {
+                if(!filter.isEmpty() && name.startsWith(filter)) {
                     return true;
                 }
             }

@@ -64,7 +64,7 @@ public class WebPrintServer extends XHttpServer {
                 }
             }
         } catch (Exception e) {
-            T2bLog.create("Error", e.getMessage());
+            message("Error", e.getMessage());
         }
     }
 

@@ -109,10 +109,13 @@ public class WebPrintServiceTest {
         ByteArrayOutputStream req = new ByteArrayOutputStream();
         req.write(head.getBytes(StandardCharsets.US_ASCII));
         req.write(body);
-        String res = new String(exchange(port, req.toByteArray()), StandardCharsets.ISO_8859_1);
+        byte[] raw = exchange(port, req.toByteArray());
+        String res = new String(raw, StandardCharsets.ISO_8859_1);
         assertTrue(res, res.startsWith("HTTP/1.1 " + code));
-        String rest = res.substring(res.indexOf("\n\n") + 2);
-        return rest.endsWith("\n") ? rest.substring(0, rest.length() - 1) : rest;
+        int start = res.indexOf("\n\n") + 2;
+        // The body is UTF-8 and exactly as long as its Content-Length says.
+        assertTrue(res, res.contains("Content-Length: " + (raw.length - start) + "\n"));
+        return new String(raw, start, raw.length - start, StandardCharsets.UTF_8);
     }
 
     String get(String path) throws Exception { return http("GET", path, null, new byte[0], 200); }
@@ -165,8 +168,13 @@ public class WebPrintServiceTest {
         assertEquals(125, shadowOf(service.get()).getLastForegroundNotificationId());
         String text = shadowOf(shadowOf(service.get()).getLastForegroundNotification()).getContentText().toString();
         assertTrue(text, text.contains(String.valueOf(port)));
-        JSONObject echo = new JSONObject(get("/?x=1"));
+        JSONObject echo = new JSONObject(get("/?x=1&ni%C3%B1o=a=b"));
         assertEquals("GET", echo.getString("method"));
+        String params = echo.get("params").toString();
+        assertTrue(params, params.contains(java.net.URLDecoder.decode("ni%C3%B1o") + "=a=b"));
+        // With no public folder, a path names no file on the device.
+        java.io.File file = java.io.File.createTempFile("page", ".txt");
+        http("GET", file.getAbsolutePath(), null, new byte[0], 404);
         screen.findViewById(R.id.swRun).performClick();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -6,6 +6,7 @@ import tormeren.Headers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ public class XHttpRequest {
         String[] pairs = query.split("&");
 
         for (String s : pairs) {
-            String[] pair = s.split("=");
+            String[] pair = s.split("=", 2);
 
             // a parameter without '=' gets an empty value
             params.put(
@@ -156,7 +157,9 @@ public class XHttpRequest {
             long length) throws IOException {
 
         for (int i = 0; i < length; i++) {
-            out.write(in.read());
+            int b = in.read();
+            if (b < 0) throw new EOFException("Content ended after " + i + " of " + length + " bytes");
+            out.write(b);
         }
     }
 

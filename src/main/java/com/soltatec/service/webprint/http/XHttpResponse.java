@@ -6,6 +6,7 @@ import tormeren.adapter.ObjectAdapter;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class XHttpResponse {
 
     public XHttpResponse setContent(String result, String contentType) {
         this.result = result;
-        header("Content-Length", result.length());
+        header("Content-Length", result.getBytes(StandardCharsets.UTF_8).length);
         header("Content-Type", contentType);
         return this;
     }
@@ -78,13 +79,12 @@ public class XHttpResponse {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return internalError(ex.getMessage());
         }
-
-        return this;
     }
 
     public XHttpResponse text(String s) {
-        return setContent(s, "plain/text; charset=UTF-8");
+        return setContent(s, "text/plain; charset=UTF-8");
     }
 
     public XHttpResponse html(String s) {
@@ -128,7 +128,7 @@ public class XHttpResponse {
     }
 
     public void writeTo(DataOutputStream stream) throws IOException {
-        writeLine(stream, "HTTP/1.1 " + code + " OK");
+        writeLine(stream, "HTTP/1.1 " + code + (code == 404 ? " Not Found" : code == 500 ? " Internal Server Error" : " OK"));
 
         // headers
         for (int i = 0; i < headers.size(); i++) {
@@ -142,7 +142,7 @@ public class XHttpResponse {
         writeLine(stream);
 
         if (Strings.isNotEmpty(result)) {
-            writeLine(stream, result);
+            stream.write(result.getBytes(StandardCharsets.UTF_8));
         }
 
         stream.flush();

@@ -63,7 +63,7 @@ public abstract class XHttpServer implements ServiceListener {
                 File file = source(new File(url));
                 File publicHtml = publicHtml();
 
-                if (publicHtml != null && !isInside(publicHtml, file)) {
+                if (publicHtml == null || !isInside(publicHtml, file)) {
                     return XHttpResponse.notFound(request.url);
                 }
 

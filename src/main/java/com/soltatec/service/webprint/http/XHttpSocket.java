@@ -87,7 +87,7 @@ public class XHttpSocket extends ServiceCore {
     public void parseRequest(Socket socket, DataInputStream input, DataOutputStream output) throws Exception {
         String s = Convert.toString(input.readLine());
 
-        if (s.endsWith("HTTP/1.1") || s.endsWith("HTTP/1.2")) {
+        if (s.endsWith("HTTP/1.0") || s.endsWith("HTTP/1.1") || s.endsWith("HTTP/1.2")) {
             XHttpRequest request = new XHttpRequest();
 
             request.setRequestLine(s);
