@@ -74,6 +74,8 @@ class AppsList : BaseList<T2bApp> {
             // Stays null if the drawable cannot be loaded, and then the row shows no image.
             bMapScaled = drawable?.toBitmap(IMAGE_SIZE, IMAGE_SIZE, Bitmap.Config.ARGB_8888)
         }
+        // A recycled row may still wait for another item's image, which would replace this icon.
+        Picasso.get().cancelRequest(imageView)
         imageView.setImageBitmap(bMapScaled)
     }
 

@@ -1,5 +1,6 @@
 package com.soltatec.activity
 
+import android.app.Activity
 import android.os.Looper
 import com.google.android.material.tabs.TabLayout
 import com.soltatec.R
@@ -48,5 +49,13 @@ class DashboardActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(shadowOf(activity).optionsMenu.findItem(R.id.action_import) != null)
         }
+    }
+
+    @Test
+    fun interruptedPermissionRequestIsACancellation() {
+        val a = Robolectric.buildActivity(PermissionsActivity::class.java).setup().get()
+        a.onRequestPermissionsResult(7, arrayOf(), IntArray(0))
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).resultCode)
     }
 }

@@ -316,22 +316,25 @@ class WebViewActivity : AppCompatActivity() {
         val query = DownloadManager.Query()
         query.setFilterById(downloadId)
         val cur = downloadManager.query(query)
-        if (cur.moveToFirst()) {
-            val columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS)
-            val status = cur.getInt(columnIndex)
-            val fileUriIdx = cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
-            val fileUri: String = cur.getString(fileUriIdx)
-            val fileTypeIdx = cur.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE)
-            val fileType: String = cur.getString(fileTypeIdx)
-            if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                val uri = Uri.parse(fileUri)
-                openDownloadedAttachment(context, uri, fileType)
+        try {
+            if (cur.moveToFirst()) {
+                val columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                val status = cur.getInt(columnIndex)
+                val fileUriIdx = cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+                val fileUri: String? = cur.getString(fileUriIdx)
+                val fileTypeIdx = cur.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE)
+                val fileType: String? = cur.getString(fileTypeIdx)
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    val uri = Uri.parse(fileUri)
+                    openDownloadedAttachment(context, uri, fileType)
+                }
             }
+        } finally {
+            cur.close()
         }
-        cur.close()
     }
 
-    private fun openDownloadedAttachment(context: Context, attachmentUri: Uri, attachmentMimeType: String) {
+    private fun openDownloadedAttachment(context: Context, attachmentUri: Uri, attachmentMimeType: String?) {
         if (Pref.isOpenOnDownload()) {
             val intent = Intent(this, PrintFileActivity::class.java)
             intent.action = Intent.ACTION_VIEW

@@ -146,6 +146,11 @@ class PermissionsActivity : AppCompatActivity() {
         Log.d(TAG, "onRequestPermissionsResult()")
         when (requestCode) {
             7 -> {
+                // An interrupted request delivers empty arrays: a cancellation, with no result set.
+                if (grantResults.isEmpty()) {
+                    finish()
+                    return
+                }
                 // Stops at the first denied permission: if the system will no longer show the
                 // dialog, the user is sent to app settings, otherwise the activity just finishes.
                 // Either way the extras are skipped.

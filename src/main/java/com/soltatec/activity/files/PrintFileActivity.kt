@@ -358,7 +358,7 @@ class PrintFileActivity : AppCompatActivity() {
             // show.
             812 -> if (resultCode == Activity.RESULT_OK && data != null) {
                 handleChoiceFile(data)
-            } else {
+            } else if (mData == null) {
                 finish()
             }
             801 -> if (resultCode == Activity.RESULT_OK && data != null) {

@@ -47,21 +47,23 @@ class ReplacementAddEditActivity : AppCompatActivity() {
             }
             model = T2bReplacement()
             model.template_id = template_id;
-            setModel(model)
+            setModel(model, fill = savedInstanceState == null)
         } else {
-            setModel(model, true)
+            setModel(model, true, savedInstanceState == null)
         }
     }
 
     /**
      * The edit flag controls whether the delete action is shown, and only existing records get
-     * true.
+     * true. Fields restored after a recreation keep their typed text instead of being filled.
      */
-    fun setModel(m: T2bReplacement, edit: Boolean = false) {
+    fun setModel(m: T2bReplacement, edit: Boolean = false, fill: Boolean = true) {
         mModel = m
         isEdit = edit
-        binding.txt.setText(m.target)
-        binding.txtReplace.setText(m.replacement)
+        if (fill) {
+            binding.txt.setText(m.target)
+            binding.txtReplace.setText(m.replacement)
+        }
     }
 
     fun getModel(): T2bReplacement {

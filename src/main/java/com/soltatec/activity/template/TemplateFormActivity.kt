@@ -224,7 +224,7 @@ open class TemplateFormActivity : AppCompatActivity() {
             // an existing template is edited.
             val id = intent.getLongExtra("template_id", 0)
             m = T2bTemplate.dao().findById(id)
-            isEdit = true
+            isEdit = m != null
         }
         // The form is filled even when no template matches the id: a fresh template is shown
         // instead, and its template_id decides the "New" subtitle.

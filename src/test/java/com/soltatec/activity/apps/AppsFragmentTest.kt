@@ -73,4 +73,25 @@ class AppsFragmentTest {
             assertFalse(favicon.exists())
         }
     }
+
+    @Test
+    fun rowReboundToAnAppWithoutImageKeepsTheDefaultIcon() {
+        val app = RuntimeEnvironment.getApplication()
+        val png = File(app.cacheDir, "icon.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val adapter = com.soltatec.components.AppsList(app)
+        adapter.setItems(T2bApp().apply { name = "a"; url = "u"; imageFile = png.path }, T2bApp().apply { name = "b"; url = "v" })
+        val row = adapter.getView(0, null, null)
+        val other = adapter.getView(0, null, null) // the same image, loaded to the end
+        adapter.getView(1, row, null) // recycled before its image arrived
+        val icon = other.findViewById<ImageView>(R.id.icon)
+        val end = System.currentTimeMillis() + 10000
+        while (icon.drawable == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)) // Picasso batches its results
+            Thread.sleep(20)
+        }
+        assertNotNull(icon.drawable)
+        assertSame(adapter.bMapScaled, (row.findViewById<ImageView>(R.id.icon).drawable as android.graphics.drawable.BitmapDrawable).bitmap)
+    }
 }

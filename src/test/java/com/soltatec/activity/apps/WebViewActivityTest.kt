@@ -17,6 +17,20 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import android.database.Cursor
+import android.database.MatrixCursor
+
+/** A download that failed: DownloadManager gives its status and no local file. */
+@Implements(DownloadManager::class)
+class FailedDownload {
+    @Implementation
+    fun query(query: DownloadManager.Query): Cursor =
+        MatrixCursor(arrayOf(DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_MEDIA_TYPE))
+            .apply { addRow(arrayOf<Any?>(DownloadManager.STATUS_FAILED, null, "application/pdf")) }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
@@ -97,6 +111,17 @@ class WebViewActivityTest {
 
             web.downloadListener.onDownloadStart("$url/doc.pdf", "UA", "attachment; filename=doc.pdf", "application/pdf", 10)
             assertEquals(1, shadowOf(a.getSystemService(DownloadManager::class.java)).requestCount)
+        }
+    }
+
+    @Test @Config(shadows = [FailedDownload::class])
+    fun failedDownloadOpensNothing() {
+        WebViewActivity.Pref.setOpenOnDownload(true)
+        open().use { c ->
+            val a = c.get()
+            a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(a).nextStartedActivity)
         }
     }
 }

@@ -156,6 +156,9 @@ class PrintFileActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val b = view(txt(), "text/plain")
         assertEquals("Second", b.mTemplate!!.name)
+        // Once that template is deleted, the remembered position falls back to the last one left.
+        T2bTemplate.dao().destroy(b.mTemplate!!)
+        assertEquals("Net", view(txt(), "text/plain").mTemplate!!.name)
     }
 
     @Test fun printWithoutLicenceOpensLicenceScreen() {
@@ -204,7 +207,11 @@ class PrintFileActivityTest {
         assertEquals(px, shown(a)!!.width)
 
         menu(a, R.id.action_file)
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivityForResult.intent.action)
+        val pick = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, pick.action)
+        // Cancelling this picker keeps the file that is shown.
+        shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null)
+        assertFalse(a.isFinishing)
         menu(a, R.id.action_info)
         val info = dialogText()
         assertTrue(info, info.contains(a.mData.toString()) && info.contains("type: ${a.mType}") && info.contains("image width"))

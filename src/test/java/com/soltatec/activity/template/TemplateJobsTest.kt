@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.*
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
@@ -174,6 +175,7 @@ class TemplateJobsTest {
         click(form, R.id.btnSave)
         assertTrue(form.isFinishing)
         val id = shadowOf(form).resultIntent.getLongExtra("id", -1)
+        assertFalse(shadowOf(form).resultIntent.getBooleanExtra("isEdit", true)) // a new template
         val saved = T2bTemplate.dao().findById(id)!!
         assertEquals(listOf("Counter", "127.0.0.1", 50f, 25f), listOf(saved.name, saved.printerIp, saved.w, saved.h))
         shadowOf(dash).receiveResult(req, Activity.RESULT_OK, shadowOf(form).resultIntent)
@@ -193,6 +195,7 @@ class TemplateJobsTest {
         pickPrinters(form)
         type(form, R.id.txtName, "New name")
         click(form, R.id.btnSave)
+        assertTrue(shadowOf(form).resultIntent.getBooleanExtra("isEdit", false))
         val saved = T2bTemplate.dao().findById(t.template_id)!!
         assertEquals(listOf("New name", 0, "Printer ($MAC)", "VID:1208 PID:514"),
             listOf(saved.name, saved.printerType, saved.printerBth, saved.printerUsb))
@@ -216,21 +219,22 @@ class TemplateJobsTest {
         assertEquals(View.GONE, d.findViewById<View>(R.id.cardViewPath).visibility)
         d.updateUI()
         val replacements = d.findViewById<ListView>(R.id.replacementsListView)
-        fun edit(req: Intent, body: (ReplacementAddEditActivity) -> Unit) {
-            val r = open(ReplacementAddEditActivity::class.java, req).get()
-            body(r)
+        fun edit(req: Intent, body: (ActivityController<ReplacementAddEditActivity>) -> Unit) {
+            val c = open(ReplacementAddEditActivity::class.java, req)
+            body(c)
+            val r = c.get()
             assertTrue(r.isFinishing)
             shadowOf(d).receiveResult(req, shadowOf(r).resultCode, shadowOf(r).resultIntent)
         }
         click(d, R.id.btnAddReplacement)
-        edit(started(d, ReplacementAddEditActivity::class.java)) { type(it, R.id.txt, "{N}"); type(it, R.id.txtReplace, "Ana"); click(it, R.id.btnSave) }
+        edit(started(d, ReplacementAddEditActivity::class.java)) { type(it.get(), R.id.txt, "{N}"); type(it.get(), R.id.txtReplace, "Ana"); click(it.get(), R.id.btnSave) }
         assertEquals(listOf("{N}" to "Ana"), d.model.replacements().map { it.target to it.replacement })
         assertEquals(1, replacements.adapter.count)
         replacements.performItemClick(null, 0, 0)
-        edit(started(d, ReplacementAddEditActivity::class.java)) { type(it, R.id.txtReplace, "Bea"); click(it, R.id.btnSave) }
+        edit(started(d, ReplacementAddEditActivity::class.java)) { type(it.get(), R.id.txtReplace, "Bea"); it.recreate(); click(it.get(), R.id.btnSave) } // typed text outlives a rotation
         assertEquals(listOf("{N}" to "Bea"), d.model.replacements().map { it.target to it.replacement })
         replacements.performItemClick(null, 0, 0)
-        edit(started(d, ReplacementAddEditActivity::class.java)) { shadowOf(it).clickMenuItem(R.id.action_delete) }
+        edit(started(d, ReplacementAddEditActivity::class.java)) { shadowOf(it.get()).clickMenuItem(R.id.action_delete) }
         assertEquals(0, d.model.replacements().size)
         assertEquals(0, replacements.adapter.count)
     }
