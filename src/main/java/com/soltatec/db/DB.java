@@ -44,6 +44,8 @@ public class DB extends OrmDataBase {
             new Migration().run(db, true);
         } catch (Exception e) {
             e.printStackTrace();
+            // Rethrown so that no version is stamped over missing tables; the next open retries.
+            throw new RuntimeException(e);
         }
     }
 
@@ -55,6 +57,7 @@ public class DB extends OrmDataBase {
                 new Migration().run(db, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -97,8 +97,8 @@ public class T2bServiceInfo extends OrmModel implements Comparable<T2bServiceInf
     }
 
     /**
-     * Services with a name filter sort before those without, by that filter's text; two services
-     * without a filter both return 1, so the order is not symmetric.
+     * Services with a name filter sort before those without, by that filter's text; services
+     * without a filter are equal.
      */
     @Override
     public int compareTo(T2bServiceInfo anotherServiceInfo) {
@@ -107,7 +107,7 @@ public class T2bServiceInfo extends OrmModel implements Comparable<T2bServiceInf
                 return lookFileName.compareTo(anotherServiceInfo.lookFileName);
             return -1;
         }
-        return 1;
+        return Strings.isNotEmpty(anotherServiceInfo.lookFileName) ? 1 : 0;
     }
 
     /**

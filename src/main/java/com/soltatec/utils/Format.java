@@ -37,7 +37,7 @@ public final class Format {
           + "[\\p{Alnum}.,%_=?&#\\-+()\\[\\]*$~@!:/{};']*)",
       Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
-  private final static Pattern toDoublePattern = Pattern.compile("[^\\d.]");
+  private final static Pattern toDoublePattern = Pattern.compile("[^\\d.-]");
 
   private Format() {
   }
@@ -144,7 +144,7 @@ public final class Format {
           return "Ayer";
         }
 
-        if (dia < 8) {
+        if (dia > 0 && dia < 8) {
           return dia + " D\u00eda(s)";
         }
       }

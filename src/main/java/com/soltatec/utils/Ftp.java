@@ -29,13 +29,14 @@ public class Ftp implements AutoCloseable {
     client.setControlEncoding("UTF-8");
     client.setAutodetectUTF8(true);
     client.connect(ip, puerto);
-    client.setFileType(FTP.BINARY_FILE_TYPE);
     client.enterLocalPassiveMode();
     Log.d("FTP", "conected");
     Log.d("FTP", "loging '" + usuario + "'");
     if (!client.login(usuario, password)) {
       throw new IOException("#FTP Acceso denegado.");
     }
+    // After login: servers may refuse TYPE before it, which would leave transfers in ASCII.
+    client.setFileType(FTP.BINARY_FILE_TYPE);
   }
 
   @Override
@@ -148,7 +149,9 @@ public class Ftp implements AutoCloseable {
   public static void putFile(File file) throws IOException {
     try (Ftp ftp = new Ftp()) {
       ftp.connect();
-      ftp.up(file);
+      if (!ftp.up(file)) {
+        throw new IOException("#FTP No se pudo subir '" + file + "'.");
+      }
     }
   }
 
@@ -159,7 +162,9 @@ public class Ftp implements AutoCloseable {
     try (Ftp ftp = new Ftp()) {
       ftp.connect();
       for (final File file : files) {
-        ftp.up(file);
+        if (!ftp.up(file)) {
+          throw new IOException("#FTP No se pudo subir '" + file + "'.");
+        }
       }
     }
   }

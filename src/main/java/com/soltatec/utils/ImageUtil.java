@@ -261,6 +261,8 @@ public final class ImageUtil {
                                 } catch (Exception e) {
                                     sender.reject(e);
                                 }
+                            } else {
+                                sender.reject(new Exception("PixelCopy failed: " + copyResult));
                             }
                         },
                         new Handler(Looper.getMainLooper()));

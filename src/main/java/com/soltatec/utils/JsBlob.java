@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -106,7 +108,9 @@ public class JsBlob {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "FAILED TO DOWNLOAD THE FILE!", Toast.LENGTH_SHORT).show();
+            // This thread has no looper, so the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, "FAILED TO DOWNLOAD THE FILE!", Toast.LENGTH_SHORT).show());
         }
     }
 

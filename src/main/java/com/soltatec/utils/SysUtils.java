@@ -34,10 +34,11 @@ public class SysUtils {
             wifiManager = (WifiManager) App.getService(Context.WIFI_SERVICE);
             exists = wifiManager.isWifiEnabled();
 
-            // Si la wifi no está activa, activarla y esperar a que lo esté
+            // Si la wifi no está activa, activarla y esperar a que lo esté, hasta 10 segundos:
+            // the platform may refuse or ignore the request.
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
-                while (!wifiManager.isWifiEnabled()) {
+                for (int i = 0; i < 2000 && !wifiManager.isWifiEnabled(); i++) {
                     Log.d("SysUtils", "Waiting for the wifi to be activated");
                     Thread.sleep(5);
                 }

@@ -22,10 +22,11 @@ public class FtpTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Process server;
     private int port;
+    private File root;
 
     @Before public void startServer() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        File root = tmp.newFolder("root");
+        root = tmp.newFolder("root");
         new File(root, "sub/deep").mkdirs();
         Files.write(new File(root, "sub/a.txt").toPath(), "A".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(root, "sub/deep/b.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
@@ -52,14 +53,17 @@ public class FtpTest {
 
     @Test public void uploadDownloadAndDownloadAllWithFilter() throws Exception {
         File local = tmp.newFile("up.txt");
-        Files.write(local.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        byte[] binary = {'h', 'i', '\r', '\n', (byte) 0xFF};
+        Files.write(local.toPath(), binary);
         File dest = tmp.newFolder("dest");
         try (Ftp ftp = ftp("secret")) {
             ftp.connect();
             assertTrue(ftp.up(local));
+            // Binary transfers: the bytes arrive as they are.
+            assertArrayEquals(binary, Files.readAllBytes(new File(root, "up.txt").toPath()));
             File back = new File(dest, "back.txt");
             assertTrue(ftp.down("up.txt", back));
-            assertEquals("hello", new String(Files.readAllBytes(back.toPath()), StandardCharsets.UTF_8));
+            assertArrayEquals(binary, Files.readAllBytes(back.toPath()));
             ftp.downAll("/", dest, f -> !f.getName().endsWith(".log"));
             ftp.printFiles();
         }

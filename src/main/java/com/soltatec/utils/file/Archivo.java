@@ -384,12 +384,14 @@ public class Archivo {
     }
     String basename = Archivo.basename(name);
     String ext = Archivo.ext(name);
+    // The numbered variants go beside the file, in the subfolder that the name may hold.
     if (Strings.isNotEmpty(basename) && Strings.isNotEmpty(ext)) {
-      return nextFile(dir, basename, ext);
+      return nextFile(file.getParent(), basename, ext);
     }
     String fileName = file.getName();
+    String parent = file.getParent();
     for (int i = 2; i < Integer.MAX_VALUE; i++) {
-      file = new File(dir, String.format("%s %d", fileName, i));
+      file = new File(parent, String.format("%s %d", fileName, i));
       if (!file.exists()) {
         return file;
       }

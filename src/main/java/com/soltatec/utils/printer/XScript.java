@@ -29,6 +29,13 @@ public class XScript implements Closeable {
   }
 
   /**
+   * As above, into at most limit fields: the last one keeps its commas, as code data may hold them.
+   */
+  public static String[] getArgs(String xCmd, String prefix, int limit) {
+    return xCmd.replace(prefix, "").split(",", limit);
+  }
+
+  /**
    * One char per byte. The buffer is reset even on failure, so each replacement holds only its own
    * command's bytes.
    */
@@ -51,14 +58,14 @@ public class XScript implements Closeable {
   public void write(List<T2bReplacement> replacements, String xCmd) {
     if (xCmd.startsWith("xQR:")) {
       // xQR:{code}
-      String[] args = getArgs(xCmd, "xQR:");
+      String[] args = getArgs(xCmd, "xQR:", 1);
       String code = args[0];
       esc.init().printQR(code, 50, 4, 49);
       replacements.add(new T2bReplacement(xCmd, takeStr()));
     }
     else if (xCmd.startsWith("x1D:")) {
       // x1D:{width},{height},{code}
-      String[] args = getArgs(xCmd, "x1D:");
+      String[] args = getArgs(xCmd, "x1D:", 3);
       // Height is the second field and width the first, matching the format above.
       int h = Convert.toInt(args[1].trim());
       int w = Convert.toInt(args[0].trim());
@@ -68,7 +75,7 @@ public class XScript implements Closeable {
     }
     else if (xCmd.startsWith("xPDF417:")) {
       // xPDF417:{code}
-      String[] args = getArgs(xCmd, "xPDF417:");
+      String[] args = getArgs(xCmd, "xPDF417:", 1);
       String code = args[0];
       esc.init().printPSDCode(code, 0, 8, 4, 0, 0, 48);
       replacements.add(new T2bReplacement(xCmd, takeStr()));
@@ -80,7 +87,7 @@ public class XScript implements Closeable {
     }
     else if (xCmd.startsWith("xTxt:")) {
       // xTxt:{width},{height}[,escape,inverse,doubleStrike,align,bold,underline,text]
-      String[] args = getArgs(xCmd, "xTxt:");
+      String[] args = getArgs(xCmd, "xTxt:", 9);
       int fsW = Convert.toInt(args[0].trim());
       int fsH = Convert.toInt(args[1].trim());
       // Optional fields default to false when absent, so "xTxt:1,1" is valid.

@@ -108,6 +108,10 @@ class WebViewActivityTest {
             assertEquals("hello", downloads.listFiles()!!.single { it.name.endsWith(".txt") }.readText())
             val view = shadowOf(a).nextStartedActivity
             assertEquals(listOf(PrintFileActivity::class.java.name, "com.soltatec.provider"), listOf(view.component!!.className, view.data!!.authority))
+            // A blob that can't be decoded, posted from the bridge's own thread, shows a toast.
+            Thread { (web.getJavascriptInterface("JsBlob") as JsBlob).postMessage("data:image/png;base64,AA", "text/plain") }.apply { start(); join() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("FAILED TO DOWNLOAD THE FILE!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
 
             web.downloadListener.onDownloadStart("$url/doc.pdf", "UA", "attachment; filename=doc.pdf", "application/pdf", 10)
             assertEquals(1, shadowOf(a.getSystemService(DownloadManager::class.java)).requestCount)

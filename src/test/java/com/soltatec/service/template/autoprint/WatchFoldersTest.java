@@ -61,7 +61,13 @@ public class WatchFoldersTest {
             z.putNextEntry(new ZipEntry("z.txt"));
             z.write("JOB-Z".getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
+            z.putNextEntry(new ZipEntry("sub/"));
+            z.putNextEntry(new ZipEntry("sub/y.txt"));
+            z.write("JOB-SUB".getBytes(StandardCharsets.UTF_8));
         }
+        // An entry whose name is taken in its subfolder gets a numbered name in that subfolder.
+        assertTrue(new File(b, "sub").mkdir());
+        write(new File(b, "sub"), "y.txt", "OLD");
         List<T2bTemplate> templates = new ArrayList<>(Arrays.asList(
                 template(a, "txt", "inv", 0), template(b, "txt", "", 1), template(c, "xyz", "", 0)));
         List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -87,6 +93,7 @@ public class WatchFoldersTest {
             assertTrue(new File(b, "job.zip.dat").exists() && zDone.exists());
             assertTrue(badDone.exists() && !bad.exists());
             assertTrue(otherName.exists() && otherExt.exists());
+            assertTrue(new File(b, "sub/y 2.txt").exists() && !text.contains("JOB-SUB"));
             assertEquals(1, errors.size());
             assertFalse(errors.get(0).stopService);
             String all = String.join("\n", log);
