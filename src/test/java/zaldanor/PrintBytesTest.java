@@ -1,6 +1,7 @@
 package zaldanor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import zaldanor.connection.EthernetPrinter;
 import zaldanor.escpos.ESCPos;
 import zaldanor.image.PixelImage;
 import zaldanor.zpl.Zpl;
+import zaldanor.zpl.ZplAsciiCompressed;
 import zaldanor.zpl.ZplDitheredGraphics;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,14 @@ public class PrintBytesTest {
             expected.write("^XA\r\n^GFA,4,4,2,G4I0,^XZ\r\n\r\n".getBytes("US-ASCII"));
             assertArrayEquals(expected.toByteArray(), received.get(10, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void zplCompressionWritesARunOf400WithItsLetter() {
+        // A 1616-dot row: 402 'F' digits, then "00". 400 is 'z', 2 is 'H'.
+        String row = new String(new char[402]).replace('\0', 'F') + "00\n";
+        String packed = ZplAsciiCompressed.compressHex(202, row);
+        assertEquals("zHFH0", packed);
+        assertEquals(row, ZplAsciiCompressed.unCompressHex(202, packed).toString());
     }
 }

@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public final class Numbers {
 
-    private static final Pattern NUMBER = Pattern.compile("-?\\d+.\\d+");
+    private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
 
 
     private Numbers() {

@@ -33,7 +33,7 @@ public class ESCPos extends Command {
     public static final byte BARCODE_TXT_BTH = (byte) 0x3;
     public static final byte BARCODE_FONT_A = (byte) 0x0;
     public static final byte BARCODE_FONT_B = (byte) 0x1;
-    public static final byte TEXT_FONT_A = (byte) 0x48;
+    public static final byte TEXT_FONT_A = (byte) 0x0;
     public static final byte TEXT_FONT_B = (byte) 0x1;
     public static final byte CHARCODE_PC437 = (byte) 0x0;
     public static final byte CHARCODE_JIS = (byte) 0x1;
@@ -150,7 +150,8 @@ public class ESCPos extends Command {
      * @return ESCPos
      */
     public ESCPos setTextFont(byte font) {
-        write(new byte[]{GS, 0x4D, font});
+        // ESC M n selects the character font.
+        write(new byte[]{ESC, 0x4D, font});
         return this;
     }
 
@@ -411,7 +412,8 @@ public class ESCPos extends Command {
      ***************************************************************/
     public ESCPos printImage(PixelImage image) {
 
-        setLineSpacing((byte)16);
+        // One band of 24 dots per line, so the bands meet without overlapping.
+        setLineSpacing((byte)24);
         int offset = 0;
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();

@@ -93,7 +93,7 @@ public class PixelImageAndroid extends PixelImage {
     final int height = bmpOriginal.getHeight();
     final int width = bmpOriginal.getWidth();
 
-    final Bitmap bmpBinary = Bitmap.createBitmap(bmpOriginal);
+    final Bitmap bmpBinary = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
 
     for (int x = 0; x < width; ++x) {
       for (int y = 0; y < height; ++y) {

@@ -50,7 +50,13 @@ public class PixelImageSwing extends PixelImage {
 
   @Override
   public PixelImage scale(final int w, final int h) {
-    final BufferedImage big = new BufferedImage(w, h, image.getType());
+    // As on Android: no positive size leaves the image as it is.
+    if (w <= 0 || h <= 0) {
+      return this;
+    }
+    // A file's custom type can't make a new image, which then takes ARGB.
+    final int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+    final BufferedImage big = new BufferedImage(w, h, type);
     final Graphics2D g = big.createGraphics();
     g.drawImage(image, 0, 0, w, h, null);
     g.dispose();

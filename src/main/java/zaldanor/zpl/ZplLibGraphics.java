@@ -32,7 +32,8 @@ public class ZplLibGraphics extends ZplGraphics {
 			}
 		}
 		
-		return Integer.toHexString(crc & 0xffff);
+		// Always four digits: the printer rejects a shorter CRC.
+		return String.format("%04x", crc & 0xffff);
 	}
 	
 	public byte[] getData(int imageWidth, int imageHeight) {
@@ -98,8 +99,8 @@ public class ZplLibGraphics extends ZplGraphics {
 		
 		// Height 0 makes this divide by zero.
 		int bpr = data.length / height;
-		// Rounds down per image, not per row: a 10x3 image gives 3, while the data holds 6 bytes.
-		int bytes = (width * height) / 8;
+		// The total counts each row's padding: a 10x3 image holds 6 bytes.
+		int bytes = data.length;
 		
 		StringBuilder b = new StringBuilder();
 		

@@ -121,6 +121,9 @@ public class ZplResize {
 					} else {
 						continue;
 					}
+				} else if (commandName.equals("CF") && i == 0) {
+					// The first CF parameter names the font, which may be a digit.
+					continue;
 				} else if (commandName.equals("GB") && i == 4 && result > 8) {
 					result = 8;
 				}

@@ -231,14 +231,14 @@ public class DriverPrinter extends PrinterSocket {
         if (printerService == null) {
             throw new IOException("not found " + printerId);
         }
-        // One DocPrintJob is created per open and reused for every flush of the stream.
+        // A DocPrintJob prints only once, so each flush of the stream gets its own.
         mJob = printerService.createPrintJob();
         out = new FlushOutputStream() {
             @Override
             public void writeTo(byte[] data) throws IOException {
                 // Each flushed buffer is printed as a separate document through the selected
                 // processor.
-                doPrint(mJob, data);
+                doPrint(printerService.createPrintJob(), data);
             }
         };
     }
@@ -343,9 +343,11 @@ public class DriverPrinter extends PrinterSocket {
         job.print(doc, reqs);
         while (!done.get()) {
             try {
-                // Polls every 100 ms; interruptions are swallowed and the loop keeps waiting.
+                // Polls every 100 ms; an interruption ends the wait and is kept for the caller.
                 Thread.sleep(100);
-            } catch (Exception ie) {
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }

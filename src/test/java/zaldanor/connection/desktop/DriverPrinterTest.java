@@ -76,19 +76,21 @@ public class DriverPrinterTest {
         assertEquals("Local Raw Printer", printer.getPrinterManufacturer());
         assertNotNull(printer.getPrinterDriver());
 
-        // javax.print job
+        // javax.print jobs: each flush of one session prints
         printer.open(0);
         printer.writeString("^XA^FDjavax^FS^XZ");
+        printer.out.flush();
+        printer.writeString("^XA^FD2^FS^XZ");
         printer.close();
-        assertTrue("no job at the listener", listener.awaitJobs(1, 30000));
-        assertEquals("^XA^FDjavax^FS^XZ", listener.text());
+        assertTrue("no job at the listener", listener.awaitJobs(2, 30000));
+        assertEquals("^XA^FDjavax^FS^XZ^XA^FD2^FS^XZ", listener.text());
 
         // lpr -o raw
         printer.printProcessor = DriverPrinter.PrintProcessor.PRINT_ALT_CUPS;
         printer.open(0);
         printer.writeString("^XA^FDlpr^FS^XZ");
         printer.close(0);
-        assertTrue("no lpr job at the listener", listener.awaitJobs(2, 30000));
-        assertEquals("^XA^FDjavax^FS^XZ^XA^FDlpr^FS^XZ", listener.text());
+        assertTrue("no lpr job at the listener", listener.awaitJobs(3, 30000));
+        assertEquals("^XA^FDjavax^FS^XZ^XA^FD2^FS^XZ^XA^FDlpr^FS^XZ", listener.text());
     }
 }
