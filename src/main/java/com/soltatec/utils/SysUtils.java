@@ -35,7 +35,7 @@ public class SysUtils {
             exists = wifiManager.isWifiEnabled();
 
             // Si la wifi no está activa, activarla y esperar a que lo esté, hasta 10 segundos:
-            // the platform may refuse or ignore the request.
+            // la plataforma puede rechazar o ignorar la petición.
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
                 for (int i = 0; i < 2000 && !wifiManager.isWifiEnabled(); i++) {

@@ -231,13 +231,13 @@ public class DriverPrinter extends PrinterSocket {
         if (printerService == null) {
             throw new IOException("not found " + printerId);
         }
-        // A DocPrintJob prints only once, so each flush of the stream gets its own.
+        // mJob marks the session as open; the printing itself is done by the jobs below.
         mJob = printerService.createPrintJob();
         out = new FlushOutputStream() {
             @Override
             public void writeTo(byte[] data) throws IOException {
                 // Each flushed buffer is printed as a separate document through the selected
-                // processor.
+                // processor, on a job of its own, as a DocPrintJob prints only once.
                 doPrint(printerService.createPrintJob(), data);
             }
         };

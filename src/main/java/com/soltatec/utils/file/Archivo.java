@@ -385,11 +385,11 @@ public class Archivo {
     String basename = Archivo.basename(name);
     String ext = Archivo.ext(name);
     // The numbered variants go beside the file, in the subfolder that the name may hold.
+    String parent = file.getParent();
     if (Strings.isNotEmpty(basename) && Strings.isNotEmpty(ext)) {
-      return nextFile(file.getParent(), basename, ext);
+      return nextFile(parent, basename, ext);
     }
     String fileName = file.getName();
-    String parent = file.getParent();
     for (int i = 2; i < Integer.MAX_VALUE; i++) {
       file = new File(parent, String.format("%s %d", fileName, i));
       if (!file.exists()) {
