@@ -19,7 +19,7 @@ public abstract class ServiceCore implements Runnable
 	//Volatile -> check immediatly the changes of the property
 	protected volatile boolean isRun;
 
-	private Thread worked;
+	private Thread worker;
 
 	/**
 	 * Stop old core thread and start a new one
@@ -34,9 +34,9 @@ public abstract class ServiceCore implements Runnable
 			
 			Log.d(TAG, "start");
 			this.isRun = true;
-			this.worked = new Thread(this);
-			this.worked.setPriority(Thread.MIN_PRIORITY);
-			this.worked.start();
+			this.worker = new Thread(this);
+			this.worker.setPriority(Thread.MIN_PRIORITY);
+			this.worker.start();
 		}
 	}
 
@@ -50,13 +50,13 @@ public abstract class ServiceCore implements Runnable
 		{
 			this.isRun = false;
 			
-			if (this.worked != null) 
+			if (this.worker != null) 
 			{
 				Log.d(TAG, "stop");
 				// Interrupting only sets the flag; run must check isRun or the interrupt to leave
 				// its loop.
-				this.worked.interrupt();
-				this.worked = null;
+				this.worker.interrupt();
+				this.worker = null;
 				this.interrupt();
 			}
 		}
@@ -72,8 +72,8 @@ public abstract class ServiceCore implements Runnable
 		return this.isRun;
 	}
 	
-	public static void clientProcessingInPool(Runnable consObj)
+	public static void clientProcessingInPool(Runnable task)
 	{
-		EXECUTOR_SERVICE.submit(consObj);
+		EXECUTOR_SERVICE.submit(task);
 	}
 }
