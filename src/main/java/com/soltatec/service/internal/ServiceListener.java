@@ -6,9 +6,9 @@ package com.soltatec.service.internal;
 public interface ServiceListener 
 {
 	/**
-	 * Reports a message tied to a client ip.
+	 * Reports a message under a title such as "Error" or "Success".
 	 */
-	void message(String ip, String msg);
+	void message(String title, String msg);
 
 	void onFaild(ServiceError error);
 }
