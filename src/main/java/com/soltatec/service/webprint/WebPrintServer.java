@@ -46,21 +46,21 @@ public class WebPrintServer extends XHttpServer {
     }
 
     @Override
-    public void rawRequest(int contentLength, InputStream in) throws Exception {
+    public void rawRequest(int port, InputStream in) throws Exception {
         if (!KeyGen.get().puedeProbar()) {
             message("Error", App.getAppResources().getString(R.string.your_license_is_a_trial_license));
             return;
         }
-        printTemplates(contentLength, IOUtils.readByteArray(in));
+        printTemplates(port, IOUtils.readByteArray(in));
     }
 
     /** Sends the whole job to every enabled template (runs after the licence check). */
-    void printTemplates(int contentLength, byte[] data) {
+    void printTemplates(int port, byte[] data) {
         try {
             for(T2bTemplate temp : T2bTemplate.dao().queryForAll()) {
                 if( temp.serviceInfo.enabled ) {
                     temp.printInputAsRaw( new ByteArrayInputStream(data) );
-                    message("Success", App.lang(R.string.the_request_was_printed_successfully, String.valueOf(contentLength), temp.printername()));
+                    message("Success", App.lang(R.string.the_request_was_printed_successfully, String.valueOf(port), temp.printername()));
                 }
             }
         } catch (Exception e) {
