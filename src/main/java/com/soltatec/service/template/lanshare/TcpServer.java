@@ -14,7 +14,7 @@ import java.util.List;
 public class TcpServer extends ServiceCore {
     public final TcpPort target;
     public final int port;
-    public volatile List<T2bTemplate> tags = new ArrayList<T2bTemplate>();
+    public volatile List<T2bTemplate> templates = new ArrayList<T2bTemplate>();
     
     private ServerSocket server;
 
