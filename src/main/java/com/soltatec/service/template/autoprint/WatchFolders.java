@@ -46,14 +46,14 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
             synchronized (paths) {
                 sorted = new ArrayList<>(paths);
             }
-            Collections.sort(sorted, ( this));
+            Collections.sort(sorted, this);
             if (!isRun) {
                 break;
             }
 
-            for (T2bTemplate print : sorted) {
+            for (T2bTemplate template : sorted) {
 
-                File input = print.serviceInfo.path();
+                File input = template.serviceInfo.path();
                 // A missing folder is skipped quietly and checked again on the next pass.
                 if (input == null || !input.exists()) {
                     continue;
@@ -82,7 +82,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                         return;
                     }
                     if (file.isFile()) {
-                        fileEvent(file, print);
+                        fileEvent(file, template);
                     }
 
                 }
