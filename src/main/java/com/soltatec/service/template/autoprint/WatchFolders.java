@@ -187,10 +187,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
         message("Log", App.lang(R.string.unzipping_file, file));
         // Entries are extracted into the watched folder itself, so the next pass finds and prints
         // them as ordinary files.
-        List<File> files = Archivo.unzip(file, file.getParentFile());
-        for (File f : files) {
-            f.isFile();
-        }
+        Archivo.unzip(file, file.getParentFile());
     }
 
     public void printFile(File file, String ext, T2bTemplate template) throws Exception {
