@@ -1,6 +1,5 @@
 package com.soltatec.service.template;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -103,9 +102,7 @@ public class TemplateService extends Service {
         n.setPriority(NotificationCompat.PRIORITY_LOW);
         n.setContentIntent(App.actionActivity( DashboardActivity.class));
 
-        Notification notification = n.build();
-
-        startForeground(id, notification);
+        startForeground(id, n.build());
     }
 
 
@@ -154,10 +151,9 @@ public class TemplateService extends Service {
     }
 
     public  synchronized void stop() {
-        Service service = this;
         // Passing false keeps the notification shown after the service leaves the foreground.
-        service.stopForeground(false);
-        service.stopSelf();
+        stopForeground(false);
+        stopSelf();
     }
 
     private class LanShareCallback extends TcpPort {
