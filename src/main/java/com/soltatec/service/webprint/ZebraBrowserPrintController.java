@@ -215,10 +215,10 @@ public class ZebraBrowserPrintController {
      * @throws Exception
      */
     private XHttpResponse writeMultipart(XHttpRequest req) throws Exception {
-        JSONObject printer = new JSONObject(req.params.get("json"));
+        JSONObject json = new JSONObject(req.params.get("json"));
         XPart blob = req.files.get("blob");
-        printer.put("data", blob != null ? blob.contentAsString() : req.params.get("blob"));
-        return writeTextPlain(req.headers, printer );
+        json.put("data", blob != null ? blob.contentAsString() : req.params.get("blob"));
+        return writeTextPlain(req.headers, json );
     }
 
     /**
@@ -272,8 +272,8 @@ public class ZebraBrowserPrintController {
         return "Correct printing";
     }
 
-    private String printByNetwork(String mac, String data) throws Exception {
-        PrinterSocket ethernetPrinter = new EthernetPrinter(mac);
+    private String printByNetwork(String host, String data) throws Exception {
+        PrinterSocket ethernetPrinter = new EthernetPrinter(host);
         try {
             ethernetPrinter.open(8000);
             ethernetPrinter.writeAsciiBuffer(data);
