@@ -125,7 +125,7 @@ public class ESCPos extends Command {
      *  @note   絕對列印位置
      ***************************************************************/
     public ESCPos setAbsolutePrintPosition(int dot) {
-        write(new byte[]{0x1B, 0x24, (byte)(dot % 256), (byte)(dot / 256)});
+        write(new byte[]{ESC, 0x24, (byte)(dot % 256), (byte)(dot / 256)});
         return this;
     }
 
@@ -136,7 +136,7 @@ public class ESCPos extends Command {
      ***************************************************************/
     public ESCPos setPrintArea(int Xstart, int Xlength, int Ystart, int Ylength) {
         // each value is sent as a low byte followed by a high byte
-        write(new byte[]{0x1D, 0x57, (byte)(Xstart % 256), (byte)(Xstart / 256),
+        write(new byte[]{GS, 0x57, (byte)(Xstart % 256), (byte)(Xstart / 256),
                 (byte)(Xlength % 256), (byte)(Xlength / 256),
                 (byte)(Ystart % 256), (byte)(Ystart  / 256),
                 (byte)(Ylength % 256), (byte)(Ylength / 256)});
@@ -291,12 +291,12 @@ public class ESCPos extends Command {
      * Print a Barcode
      */
     public ESCPos printBarcode(String data, byte type, int unitHeight, int density, byte font, byte textPosition) {
-        write(new byte[]{0x1D, 0x68, (byte) unitHeight}); //height
-        write(new byte[]{0x1D, 0x77, (byte) density});    //density
+        write(new byte[]{GS, 0x68, (byte) unitHeight}); //height
+        write(new byte[]{GS, 0x77, (byte) density});    //density
 
-        write(new byte[]{0x1D, 0x48, textPosition}); //text off=00,up=01,
-        write(new byte[]{0x1D, 0x66, font}); //font
-        write(new byte[]{0x1D, 0x6B, type});
+        write(new byte[]{GS, 0x48, textPosition}); //text off=00,up=01,
+        write(new byte[]{GS, 0x66, font}); //font
+        write(new byte[]{GS, 0x6B, type});
         if (type <= 6) {
             write(data); //print data
             write(0);    //terminator
