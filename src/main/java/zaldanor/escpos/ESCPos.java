@@ -448,8 +448,7 @@ public class ESCPos extends Command {
                     continue;
                 }
                 int color = image.getPixel(x, yyy);
-                boolean shouldPrintColor = shouldPrintColor(color);
-                int pixel = shouldPrintColor ? 1 : 0;
+                int pixel = shouldPrintColor(color) ? 1 : 0;
                 slice |= pixel << (7 - b);
             }
             slices[i] = slice;
