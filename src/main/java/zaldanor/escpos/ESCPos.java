@@ -320,7 +320,7 @@ public class ESCPos extends Command {
      *  @itme  PDF 417 Code 
      *  @note   列印二維條碼PDF 417 Code 
      ***************************************************************/
-    public ESCPos printPSDCode(String data, int valueF, int valueD, int valueC, int valueA, int valueB, int valueE) {
+    public ESCPos printPDF417Code(String data, int valueF, int valueD, int valueC, int valueA, int valueB, int valueE) {
 
         write(0x1D); //GS
         write(0x28); //(
@@ -401,8 +401,8 @@ public class ESCPos extends Command {
         return this;
     }
 
-    public ESCPos printPSDCode(String data) {
-        return printPSDCode(data, 0, 4, 3, 0, 0, 49);
+    public ESCPos printPDF417Code(String data) {
+        return printPDF417Code(data, 0, 4, 3, 0, 0, 49);
     }
 
     /*!*************************************************************

@@ -77,7 +77,7 @@ public class XScript implements Closeable {
       // xPDF417:{code}
       String[] args = getArgs(xCmd, "xPDF417:", 1);
       String code = args[0];
-      esc.init().printPSDCode(code, 0, 8, 4, 0, 0, 48);
+      esc.init().printPDF417Code(code, 0, 8, 4, 0, 0, 48);
       replacements.add(new T2bReplacement(xCmd, takeStr()));
     }
     else if (xCmd.startsWith("xCut:")) {
