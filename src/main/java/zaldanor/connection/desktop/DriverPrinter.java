@@ -215,9 +215,8 @@ public class DriverPrinter extends PrinterSocket {
         b.append("Driver: ").append(getPrinterDriver()).append("\n");
         PrinterResolution pres = getPrinterResolution();
         if (pres != null) {
-            // Feed resolution in dots per inch, since 100 is the PrinterResolution.DPI unit
-            // constant.
-            b.append("Density: ").append(pres.getFeedResolution(100)).append("dpi\n");
+            // Feed resolution in dots per inch.
+            b.append("Density: ").append(pres.getFeedResolution(PrinterResolution.DPI)).append("dpi\n");
         }
         b.append("Connection: ").append(getPrinterConnection()).append("\n");
         b.append("Manufacturer: ").append(getPrinterManufacturer()).append("\n");
