@@ -73,10 +73,8 @@ public class CupsUtils {
      */
     public static String lpstat(String id) {
         for (Map.Entry<String, StringBuilder> entry : lpstat().entrySet()) {
-            String entryId = entry.getKey();
-            StringBuilder entryText = entry.getValue();
-            if (entryId.equals(id)) {
-                return entryText.toString();
+            if (entry.getKey().equals(id)) {
+                return entry.getValue().toString();
             }
         }
         return "";
