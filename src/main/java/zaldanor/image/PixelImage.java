@@ -62,10 +62,9 @@ public PixelImage transform(final Transform t) {
    * Sum of red, green and blue, 0..765; alpha is ignored.
    */
   public int gray(final int pixel) {
-    final int sum = (pixel >> 16 & 0xFF) +
+    return (pixel >> 16 & 0xFF) +
         (pixel >> 8 & 0xFF) +
         (pixel & 0xFF);
-    return sum;
   }
 
   public int getBlackLimit() {

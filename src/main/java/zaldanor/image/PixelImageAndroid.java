@@ -79,9 +79,7 @@ public class PixelImageAndroid extends PixelImage {
   @Override
   public PixelImage scale(final int w, final int h) {
     if (w > 0 && h > 0) {
-      final Bitmap image = Bitmap
-          .createScaledBitmap(this.bitmap, w, h, true);
-      return new PixelImageAndroid(image);
+      return new PixelImageAndroid(Bitmap.createScaledBitmap(this.bitmap, w, h, true));
     }
     return this;
   }
