@@ -16,7 +16,7 @@ public class ZplAsciiGraphics extends ZplGraphics {
 	@Override
 	public String getZplCode(boolean inner) throws IOException {
 		// Row width rounded up to whole bytes: a width of 10 pixels gives 2 bytes.
-		final int widthAsBytes = (int) ((pixels.getWidth() / 8) + (pixels.getWidth() % 8 == 0 ? 0 : 1)), bodySize = widthAsBytes * pixels.getHeight();
+		final int widthAsBytes = (pixels.getWidth() / 8) + (pixels.getWidth() % 8 == 0 ? 0 : 1), bodySize = widthAsBytes * pixels.getHeight();
 		final StringBuilder sb = new StringBuilder();
 
 		sb.append(getBodyHeader(inner, widthAsBytes, bodySize));
