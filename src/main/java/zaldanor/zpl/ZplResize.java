@@ -140,7 +140,7 @@ public class ZplResize {
 		
 		String compression = Zpl.cleanParam(params[0]);
 		int byteCount = Convert.toInt(Zpl.cleanParam(params[1]));
-		int rowCount = Convert.toInt(Zpl.cleanParam(params[3]));
+		int bytesPerRow = Convert.toInt(Zpl.cleanParam(params[3]));
 		String data = Zpl.cleanParam(params[4]);
 		
 		if ("A".equals(compression)) {
@@ -149,7 +149,7 @@ public class ZplResize {
 				return command;
 			}
 			
-			PixelImage image = ZplAsciiGraphics.zplToImage(byteCount, rowCount, data);
+			PixelImage image = ZplAsciiGraphics.zplToImage(byteCount, bytesPerRow, data);
 			
 			image = image.scale((int) (image.getWidth() * factor), (int) (image.getHeight() * factor));
 			
