@@ -26,13 +26,8 @@ public class ZplDitheredGraphics extends ZplGraphics {
 
 	public void printBody(final OutputStream out) throws IOException {
 		final CompressedBitmapOutputStreamZpl zpl = new CompressedBitmapOutputStreamZpl(out);
-		try {
-			getDitheredImage(this.pixels, zpl);
-			zpl.flush();
-
-		} catch (IOException e) {
-			throw e;
-		}
+		getDitheredImage(this.pixels, zpl);
+		zpl.flush();
 	}
 
 	@Override
