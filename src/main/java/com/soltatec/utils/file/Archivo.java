@@ -94,7 +94,7 @@ public class Archivo {
   }
 
   public static File publicFilesDir() {
-    return App.getApp().getExternalFilesDir((String) null);
+    return App.getApp().getExternalFilesDir(null);
   }
 
   public static File publicCacheDir() {

@@ -46,7 +46,7 @@ public class PrintUtils {
   }
 
   public static float pxToMm(int px, int dpi) {
-    return ((float) px * 25.4f) / (float) dpi;
+    return (px * 25.4f) / dpi;
   }
 
 }
