@@ -271,11 +271,11 @@ public class Archivo {
   public static List<String> unzipNames(File file, Charset charset) throws IOException {
     Log.d(TAG, "unzipNames zip=" + file + " charset=" + charset);
     List<String> names = new ArrayList<>();
-    try (ZipInputStream ostream = new ZipInputStream(new FileInputStream(file), charset)) {
+    try (ZipInputStream zipStream = new ZipInputStream(new FileInputStream(file), charset)) {
       ZipEntry zipEntry;
-      while ((zipEntry = ostream.getNextEntry()) != null) {
+      while ((zipEntry = zipStream.getNextEntry()) != null) {
         String zname = zipEntry.getName();
-        ostream.closeEntry();
+        zipStream.closeEntry();
         names.add(zname);
       }
     }
@@ -291,15 +291,15 @@ public class Archivo {
    * Returns directories and extracted files in entry order. The first entry that resolves outside
    * dirOut aborts with SecurityException, leaving any earlier files already extracted.
    */
-  public static List<File> unzip(InputStream zipInt, File dirOut, Charset charset) throws IOException {
-    Log.d(TAG, "unzip zipInt=" + zipInt + " dirOut=" + dirOut);
+  public static List<File> unzip(InputStream zipIn, File dirOut, Charset charset) throws IOException {
+    Log.d(TAG, "unzip zipIn=" + zipIn + " dirOut=" + dirOut);
     List<File> files = new ArrayList<>();
     String dirOutPath = dirOut.getPath();
     String canonicalDirOutPath = dirOut.getCanonicalPath();
     byte[] buffer = new byte[4096];
-    try (ZipInputStream ostream = new ZipInputStream(zipInt, charset)) {
+    try (ZipInputStream zipStream = new ZipInputStream(zipIn, charset)) {
       ZipEntry zipEntry;
-      while ((zipEntry = ostream.getNextEntry()) != null) {
+      while ((zipEntry = zipStream.getNextEntry()) != null) {
         File nFile;
         if (zipEntry.isDirectory()) {
           nFile = new File(dirOutPath, zipEntry.getName());
@@ -325,13 +325,13 @@ public class Archivo {
               Log.d(TAG, "   Extrayendo: " + zipEntry.getName());
               try (FileOutputStream fos = new FileOutputStream(nFile)) {
                 int len;
-                while ((len = ostream.read(buffer)) > 0) {
+                while ((len = zipStream.read(buffer)) > 0) {
                   fos.write(buffer, 0, len);
                 }
               }
             }
           }
-          ostream.closeEntry();
+          zipStream.closeEntry();
           files.add(nFile);
         }
         else {
@@ -342,8 +342,8 @@ public class Archivo {
     return files;
   }
 
-  public static List<File> unzip(InputStream zipInt, File dirOut) throws IOException {
-    return unzip(zipInt, dirOut, Charset.forName("Cp437"));
+  public static List<File> unzip(InputStream zipIn, File dirOut) throws IOException {
+    return unzip(zipIn, dirOut, Charset.forName("Cp437"));
   }
 
   public static List<File> unzip(File zip, File dirOut, Charset charset) throws IOException {
