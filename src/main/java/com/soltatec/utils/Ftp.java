@@ -18,7 +18,7 @@ import org.apache.commons.net.ftp.FTPFileFilter;
 public class Ftp implements AutoCloseable {
   public char fileSeparator = '/';
   public String ip = "ftp.files.example";
-  public int puerto = 21;
+  public int puerto = FTP.DEFAULT_PORT;
   public String usuario = "uploader@files.example";
   public String password = "<FTP_PASSWORD>";
   public FTPClient client = new FTPClient();

@@ -89,7 +89,7 @@ public final class ImageUtil {
         try {
             ContentResolver cr = context.getContentResolver();
             // ImageDecoder is used from API 28, MediaStore before it; any IOException gives null.
-            return    Build.VERSION.SDK_INT >= 28
+            return    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(cr, selectedImage))
                     : MediaStore.Images.Media.getBitmap(cr, selectedImage);
         } catch (IOException e) {

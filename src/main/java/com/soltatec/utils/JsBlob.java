@@ -96,7 +96,7 @@ public class JsBlob {
             // different type, the prefix remains, decoding fails and the toast is shown.
             String base64Code = base64.replaceFirst("^data:" + Pattern.quote(String.valueOf(mimeType)) + ";base64,", "");
 
-            byte[] decodedBytes = Base64.decode(base64Code, 0);
+            byte[] decodedBytes = Base64.decode(base64Code, Base64.DEFAULT);
             try (FileOutputStream stream = new FileOutputStream(res)) {
                 stream.write(decodedBytes);
             }
