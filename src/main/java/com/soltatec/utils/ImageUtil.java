@@ -148,22 +148,22 @@ public final class ImageUtil {
         return Bitmap.createBitmap(bitmap, x, y, width, height);
     }
 
-    public static Bitmap crop(Bitmap bitmap, Rect rectF) {
+    public static Bitmap crop(Bitmap bitmap, Rect rect) {
         Log.d("ImageUtils", String.format("crop bmpW:%s bmpH:%s rect(l,t,r,b):%s",
                 bitmap.getWidth(),
                 bitmap.getHeight(),
-                rectF.flattenToString()));
+                rect.flattenToString()));
         // Rect right and bottom are exclusive, so (10,20,110,70) crops 100x50 starting at 10,20.
-        return crop(bitmap, rectF.left, rectF.top, rectF.width(), rectF.height());
+        return crop(bitmap, rect.left, rect.top, rect.width(), rect.height());
     }
 
     /**
      * Does nothing when the view holds no bitmap drawable.
      */
-    public static void crop(Rect rectF, ImageView iv) {
+    public static void crop(Rect rect, ImageView iv) {
         final Bitmap bitmap = getBitmap(iv, null);
         if (bitmap != null) {
-            iv.setImageBitmap(crop(bitmap, rectF));
+            iv.setImageBitmap(crop(bitmap, rect));
         }
     }
 
@@ -226,9 +226,9 @@ public final class ImageUtil {
 
     public static void writeBitmap(Bitmap src, File dest) throws IOException {
         Log.d("ImageUtils", "writeBitmap: src=" + src + ", dest=" + dest);
-        try (FileOutputStream tmp = new FileOutputStream(dest)) {
+        try (FileOutputStream out = new FileOutputStream(dest)) {
             // PNG is lossless, so the quality value has no effect.
-            src.compress(Bitmap.CompressFormat.PNG, 100, tmp);
+            src.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
