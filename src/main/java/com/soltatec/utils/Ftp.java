@@ -77,17 +77,17 @@ public class Ftp implements AutoCloseable {
   }
 
   public void downAll(final String dir, File parentDir, final FTPFileFilter filter) throws IOException {
-    final String per = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
-    for (final FTPFile file : client.listFiles(fPath(per))) {
-      final String fi = Archivo.fPath(fileSeparator, new Object[]{per, file.getName()});
+    final String remoteDir = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
+    for (final FTPFile file : client.listFiles(fPath(remoteDir))) {
+      final String remotePath = Archivo.fPath(fileSeparator, new Object[]{remoteDir, file.getName()});
       if (isDirectory(file)) {
         final File fileDir = new File(parentDir, file.getName());
         fileDir.mkdirs();
-        downAll(fi, fileDir, filter);
+        downAll(remotePath, fileDir, filter);
       } else if (isFile(file)) {
         if (filter.accept(file)) {
           final File desFile = new File(parentDir, file.getName());
-          down(fi, desFile);
+          down(remotePath, desFile);
         }
       }
     }
@@ -119,12 +119,12 @@ public class Ftp implements AutoCloseable {
   }
 
   public void printFiles(final String dir, final int deep) throws IOException {
-    final String per = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
-    System.out.println(per);
-    for (final FTPFile file : client.listFiles(fPath(per))) {
-      final String fi = Archivo.fPath(fileSeparator, new Object[]{per, file.getName()});
+    final String remoteDir = (dir == null || dir.isEmpty() ? String.valueOf(fileSeparator) : dir);
+    System.out.println(remoteDir);
+    for (final FTPFile file : client.listFiles(fPath(remoteDir))) {
+      final String remotePath = Archivo.fPath(fileSeparator, new Object[]{remoteDir, file.getName()});
       if (isDirectory(file)) {
-        printFiles(fi, deep + 1);
+        printFiles(remotePath, deep + 1);
       } else {
         for (int k = 0; k <= deep; k++) {
           System.out.print("\t");
