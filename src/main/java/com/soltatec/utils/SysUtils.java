@@ -17,7 +17,7 @@ public class SysUtils {
 
     public static String getAnyMacAddr() throws Exception {
         WifiManager wifiManager;
-        boolean exists;
+        boolean wifiWasEnabled;
         String res = "";
         for (NetworkInterface intf : networkInterfaces()) {
             final String name = intf.getName();
@@ -32,7 +32,7 @@ public class SysUtils {
 
             // SOLO PUEDE OBTENER MAC ACTIVANDO EL WIFI
             wifiManager = (WifiManager) App.getService(Context.WIFI_SERVICE);
-            exists = wifiManager.isWifiEnabled();
+            wifiWasEnabled = wifiManager.isWifiEnabled();
 
             // Si la wifi no está activa, activarla y esperar a que lo esté, hasta 10 segundos:
             // la plataforma puede rechazar o ignorar la petición.
@@ -46,7 +46,7 @@ public class SysUtils {
 
             res = Utils.fMacAddr(intf);
             // Wifi is turned back off only if this method turned it on.
-            if (!exists) wifiManager.setWifiEnabled(false);
+            if (!wifiWasEnabled) wifiManager.setWifiEnabled(false);
             break;
         }
         return res;
