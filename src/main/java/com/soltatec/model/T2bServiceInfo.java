@@ -49,7 +49,7 @@ public class T2bServiceInfo extends OrmModel implements Comparable<T2bServiceInf
     @ColumnInfo
     public int listenPort = 9100;
 
-    private File _p;
+    private File pathFile;
 
     public static OrmDao<T2bServiceInfo> dao() {
         return DB.getInstance().dao(T2bServiceInfo.class);
@@ -115,8 +115,8 @@ public class T2bServiceInfo extends OrmModel implements Comparable<T2bServiceInf
      */
     public File path() {
         if(path == null) return null;
-        if(_p == null || !_p.getPath().equals(path))
-            _p = new File(path);
-        return _p;
+        if(pathFile == null || !pathFile.getPath().equals(path))
+            pathFile = new File(path);
+        return pathFile;
     }
 }
