@@ -1,7 +1,6 @@
 package com.soltatec.model;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
@@ -253,8 +252,6 @@ public class T2bTemplate extends OrmModel implements Comparable<T2bTemplate>, Se
 	{
 		Log.d("T2bTemplate", "printRaw");
 
-		String result;
-
 		// Text holding "xDivider" is split and each piece printed as a separate job; the results
 		// are joined. Pieces never contain the marker, so the recursion stops after one level.
 		if(text.contains("xDivider"))
@@ -308,9 +305,7 @@ public class T2bTemplate extends OrmModel implements Comparable<T2bTemplate>, Se
 			append.append("\n");
 		}
 
-		result=PrintUtils.exec(printers, append);
-
-		return result;
+		return PrintUtils.exec(printers, append);
 	}
 
 	public void printImages(ItImage images) throws Exception
@@ -438,13 +433,10 @@ public class T2bTemplate extends OrmModel implements Comparable<T2bTemplate>, Se
 
 	public void printImg(InputStream source) throws Exception
 	{
-		Bitmap bitmap;
-
 		try
 		{
 			// decodeStream gives null for data it cannot decode; the stream is closed either way.
-			bitmap = BitmapFactory.decodeStream(source);
-			this.printImages(new SingleImage(bitmap));
+			this.printImages(new SingleImage(BitmapFactory.decodeStream(source)));
 		}
 		finally
 		{
