@@ -58,8 +58,7 @@ public class SysUtils {
             int number = bytes[i] & 0xFF;
             // Pads single digits, so 0x0A becomes "0A".
             if (number < 0x10) hex.append("0");
-            final String h = Integer.toHexString(number).toUpperCase();
-            hex.append(h);
+            hex.append(Integer.toHexString(number).toUpperCase());
         }
         return hex.toString();
     }
