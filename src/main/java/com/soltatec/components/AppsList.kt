@@ -53,7 +53,7 @@ class AppsList : BaseList<T2bApp> {
         } else if (Strings.isNotEmpty(itemData.imageUrl)) {
             loadImageFromUrl(holder.icon, itemData.imageUrl)
         } else {
-            loadDefaulImage(holder.icon)
+            loadDefaultImage(holder.icon)
         }
     }
 
@@ -67,7 +67,7 @@ class AppsList : BaseList<T2bApp> {
         Picasso.get().load(File(imageFile)).resize(IMAGE_SIZE, IMAGE_SIZE).centerInside().into(imageView)
     }
 
-    fun loadDefaulImage(imageView: ImageView) {
+    fun loadDefaultImage(imageView: ImageView) {
         if (bMapScaled == null) {
             val drawable = ResourcesCompat.getDrawable(context.resources,
                     R.drawable.ic_action_world_dark, context.theme)

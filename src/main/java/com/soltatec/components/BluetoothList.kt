@@ -27,7 +27,7 @@ class BluetoothList : BaseList<BluetoothDevice> {
      */
     val CLASS_COMPUTER = arrayOf(0x0104, 0x010C, 0x0108)
     val CLASS_PHONE = arrayOf(0x0204, 0x020C, 0x0200)
-    val CLASS_AUADIOVIDEO = arrayOf(0x0434, 0x0420, 0x0408, 0x0418, 0x0428, 0x0414, 0x0410, 0x041C, 0x0424, 0x042C,
+    val CLASS_AUDIOVIDEO = arrayOf(0x0434, 0x0420, 0x0408, 0x0418, 0x0428, 0x0414, 0x0410, 0x041C, 0x0424, 0x042C,
             0x0430, 0x0440, 0x043C, 0x0448, 0x0438, 0x0404, 0x0400)
 
     constructor(context: Context?) : super(context) {
@@ -71,7 +71,7 @@ class BluetoothList : BaseList<BluetoothDevice> {
             return R.drawable.ic_action_pc_light
         if (isDeviceClass(CLASS_PHONE, deviceClass))
             return R.drawable.ic_action_phone_light
-        if (isDeviceClass(CLASS_AUADIOVIDEO, deviceClass))
+        if (isDeviceClass(CLASS_AUDIOVIDEO, deviceClass))
             return R.drawable.ic_action_audiovideo_light
         if (deviceClassIsPrinter(deviceClass))
             return R.drawable.ic_action_print_light
