@@ -76,16 +76,16 @@ class BluetoothList : BaseList<BluetoothDevice> {
         if (deviceClassIsPrinter(deviceClass))
             return R.drawable.ic_action_print_light
         when (bluetoothClass.majorDeviceClass) {
-            0x0000 -> return R.drawable.ic_action_misc_light
-            0x0100 -> return R.drawable.ic_action_pc_light
-            0x0200 -> return R.drawable.ic_action_phone_light
-            0x0300 -> return R.drawable.ic_action_eth_light
-            0x0400 -> return R.drawable.ic_action_audiovideo_light
-            0x0500 -> return R.drawable.ic_action_port_light
-            0x0600 -> return R.drawable.ic_action_image_light
-            0x0800 -> return R.drawable.ic_action_toy_light
-            0x0900 -> return R.drawable.ic_action_favorite_light
-            0x1F00 -> return R.drawable.ic_action_help_light
+            BluetoothClass.Device.Major.MISC -> return R.drawable.ic_action_misc_light
+            BluetoothClass.Device.Major.COMPUTER -> return R.drawable.ic_action_pc_light
+            BluetoothClass.Device.Major.PHONE -> return R.drawable.ic_action_phone_light
+            BluetoothClass.Device.Major.NETWORKING -> return R.drawable.ic_action_eth_light
+            BluetoothClass.Device.Major.AUDIO_VIDEO -> return R.drawable.ic_action_audiovideo_light
+            BluetoothClass.Device.Major.PERIPHERAL -> return R.drawable.ic_action_port_light
+            BluetoothClass.Device.Major.IMAGING -> return R.drawable.ic_action_image_light
+            BluetoothClass.Device.Major.TOY -> return R.drawable.ic_action_toy_light
+            BluetoothClass.Device.Major.HEALTH -> return R.drawable.ic_action_favorite_light
+            BluetoothClass.Device.Major.UNCATEGORIZED -> return R.drawable.ic_action_help_light
             else -> return R.drawable.ic_action_help_light
         }
     }
