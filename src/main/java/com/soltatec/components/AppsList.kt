@@ -35,9 +35,8 @@ class AppsList : BaseList<T2bApp> {
     }
 
     override fun newView(parent: ViewGroup?): View {
-        var view = inflater.inflate(R.layout.list_item, parent, false)
-        val holder = Holder(view)
-        view.tag = holder
+        val view = inflater.inflate(R.layout.list_item, parent, false)
+        view.tag = Holder(view)
         return view
     }
 
