@@ -84,17 +84,15 @@ class ExpandableList(context: Context) : BaseExpandableListAdapter() {
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         var res = convertView
 
-        val layoutResourceId = R.layout.list_row_child
+        res = res ?: inflater.inflate(R.layout.list_row_child, parent, false)
 
-        res = res ?: inflater.inflate(layoutResourceId, parent, false)
-
-        val group = getChild(groupPosition, childPosition) as Child
+        val child = getChild(groupPosition, childPosition) as Child
 
         res.findViewById<ImageView>(R.id.icon).apply {
             // Both branches set visibility so a recycled row that showed an icon does not keep it
             // for a child without one.
-            if (group.iconeable) {
-                setImageResource(group.icon)
+            if (child.iconeable) {
+                setImageResource(child.icon)
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
@@ -102,7 +100,7 @@ class ExpandableList(context: Context) : BaseExpandableListAdapter() {
         }
 
         res.findViewById<TextView>(R.id.textView).apply {
-            text = group.title
+            text = child.title
         }
 
         res.findViewById<CheckBox>(R.id.checkBox).apply {
@@ -111,9 +109,9 @@ class ExpandableList(context: Context) : BaseExpandableListAdapter() {
 
             // The box is filled from the Child's own flag on every bind; a tap that is not written
             // back with doToggle is lost when the row is recycled.
-            if (group.checkable) {
+            if (child.checkable) {
                 visibility = View.VISIBLE
-                isChecked = group.isChecked()
+                isChecked = child.isChecked()
             } else {
                 visibility = View.GONE
             }
