@@ -36,7 +36,7 @@ public class XDialog {
 
   private String btnPositive, btnNegative;
 
-  private OnClickListener btnPositiveListenr, btnNegativeListenr;
+  private OnClickListener btnPositiveListener, btnNegativeListener;
 
 
   public XDialog(Activity activity){
@@ -183,7 +183,7 @@ public class XDialog {
    */
   public XDialog setPositiveButton(String text, OnClickListener listener){
     this.btnPositive = text;
-    this.btnPositiveListenr = listener;
+    this.btnPositiveListener = listener;
     return this;
   }
 
@@ -193,7 +193,7 @@ public class XDialog {
 
   public XDialog setNegativeButton(String text, OnClickListener listener){
     this.btnNegative = text;
-    this.btnNegativeListenr = listener;
+    this.btnNegativeListener = listener;
     return this;
   }
 
@@ -212,8 +212,8 @@ public class XDialog {
     // Buttons are attached here, so setters called after create() have no effect on that dialog.
     if(Strings.isNotEmpty(btnPositive))
       builder.setPositiveButton(btnPositive, (d, i) -> {
-        if(btnPositiveListenr != null)
-          btnPositiveListenr.onClick(this);
+        if(btnPositiveListener != null)
+          btnPositiveListener.onClick(this);
 
         // The keyboard is closed after the listener runs, so the listener can still read the
         // input.
@@ -223,8 +223,8 @@ public class XDialog {
 
     if(Strings.isNotEmpty(btnNegative))
       builder.setNegativeButton(btnNegative, (d, i) -> {
-        if(btnNegativeListenr != null)
-          btnNegativeListenr.onClick(this);
+        if(btnNegativeListener != null)
+          btnNegativeListener.onClick(this);
 
         // The dialog is cancelled explicitly, so any cancel listener also fires.
         d.cancel();
