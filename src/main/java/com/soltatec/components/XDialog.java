@@ -97,7 +97,7 @@ public class XDialog {
    * This overload does not set the input field, so getInputStr and keyboard hiding ignore a view
    * passed here.
    */
-  public XDialog setInput(android.widget.EditText input){
+  public XDialog setInput(EditText input){
     builder.setView(input);
     return this;
   }
@@ -160,7 +160,7 @@ public class XDialog {
    * Labels are built with Convert.toString; the click returns the element at the same index in the
    * list.
    */
-  public <Item> XDialog setItems(List<Item> items, final OnSelectListener<Item> selectListener){
+  public <T> XDialog setItems(List<T> items, final OnSelectListener<T> selectListener){
     final int len = items.size();
 
     String[] strs = new String[len];
@@ -169,7 +169,7 @@ public class XDialog {
       strs[i] = Convert.toString(items.get(i));
 
     builder.setItems(strs, (xdlg, index) -> {
-      Item item = items.get(index);
+      T item = items.get(index);
       selectListener.onSelect(XDialog.this, index, item);
     });
 
