@@ -23,7 +23,7 @@ import juno.util.Strings
 
 class SelectFileActivity : AppCompatActivity() {
     val TAG: String = "SelectFileActivity"
-    lateinit var MAdapter: ArrayAdapter<ItemFile>
+    lateinit var mAdapter: ArrayAdapter<ItemFile>
     private lateinit var v: ActivitySelectDirBinding
     var mCurrentPath: File? = null
 
@@ -32,9 +32,9 @@ class SelectFileActivity : AppCompatActivity() {
             super.onCreate(savedInstanceState)
             Log.d(TAG, "onCreate")
             v = ActivitySelectDirBinding.inflate(layoutInflater).also { setContentView(it.root) }
-            MAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1)
+            mAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1)
 
-            v.listView.adapter = MAdapter
+            v.listView.adapter = mAdapter
             v.listView.onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
                     listViewOnItemClick(
@@ -182,8 +182,8 @@ class SelectFileActivity : AppCompatActivity() {
 
         // Folders first, then by path ("B" before "a" on case-sensitive systems).
         Arrays.sort(list, compareBy<File>({ !it.isDirectory }, { it }))
-        MAdapter.clear()
-        MAdapter.addAll(ItemFile.arrayListOf(list))
+        mAdapter.clear()
+        mAdapter.addAll(ItemFile.arrayListOf(list))
         return true
     }
 
