@@ -28,25 +28,23 @@ class SelectFileActivity : AppCompatActivity() {
     var mCurrentPath: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        kotlin.run {
-            super.onCreate(savedInstanceState)
-            Log.d(TAG, "onCreate")
-            v = ActivitySelectDirBinding.inflate(layoutInflater).also { setContentView(it.root) }
-            mAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1)
+        super.onCreate(savedInstanceState)
+        Log.d(TAG, "onCreate")
+        v = ActivitySelectDirBinding.inflate(layoutInflater).also { setContentView(it.root) }
+        mAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1)
 
-            v.listView.adapter = mAdapter
-            v.listView.onItemClickListener =
-                AdapterView.OnItemClickListener { parent, view, position, id ->
-                    listViewOnItemClick(
-                        parent,
-                        view,
-                        position,
-                        id
-                    )
-                }
-            v.btnCancel.setOnClickListener { cancel() }
-            v.btnOk.setOnClickListener { apply() }
-        }
+        v.listView.adapter = mAdapter
+        v.listView.onItemClickListener =
+            AdapterView.OnItemClickListener { parent, view, position, id ->
+                listViewOnItemClick(
+                    parent,
+                    view,
+                    position,
+                    id
+                )
+            }
+        v.btnCancel.setOnClickListener { cancel() }
+        v.btnOk.setOnClickListener { apply() }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
