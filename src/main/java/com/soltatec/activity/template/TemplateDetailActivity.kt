@@ -166,13 +166,13 @@ class TemplateDetailActivity : AppCompatActivity() {
             binding.txtDitheringType.setText(R.string.lbl_black_and_white)
         }
 
-        updateListReplacmenets()
+        updateListReplacements()
         // Makes onPrepareOptionsMenu run again so the form icon follows the label_form just
         // loaded.
         invalidateOptionsMenu()
     }
 
-    fun updateListReplacmenets() {
+    fun updateListReplacements() {
         val list = model.replacements()
         mReplacementsAdapter.setItems(list)
     }
@@ -244,10 +244,10 @@ class TemplateDetailActivity : AppCompatActivity() {
                 if (resultCode == RESULT_OK) updateUI()
             }
             30 -> { // refresh add replacement
-                if (resultCode == RESULT_OK) updateListReplacmenets()
+                if (resultCode == RESULT_OK) updateListReplacements()
             }
             31 -> { // refresh edit replacement
-                if (resultCode == RESULT_OK) updateListReplacmenets()
+                if (resultCode == RESULT_OK) updateListReplacements()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
