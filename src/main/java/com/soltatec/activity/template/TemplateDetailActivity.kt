@@ -56,16 +56,15 @@ class TemplateDetailActivity : AppCompatActivity() {
     fun updateUI() {
         // A missing extra gives -1, which is passed on to findById unchanged.
         val id = intent.getLongExtra("template_id", -1L)
-        val db = T2bTemplate.dao().findById(id)
-        updateUI(db)
+        updateUI(T2bTemplate.dao().findById(id))
     }
 
     /**
      * Rebinds every view from the given template; also called again whenever the template form or
      * label form reports RESULT_OK.
      */
-    fun updateUI(service: T2bTemplate) {
-        model = service
+    fun updateUI(template: T2bTemplate) {
+        model = template
 
         binding.txtTitle.text = model.name
 
