@@ -225,7 +225,7 @@ class TemplateDetailActivity : AppCompatActivity() {
         if (show) {
             binding.progressBar.visibility = View.VISIBLE
             // Progress and the test button always toggle together.
-            binding. btnTest.isEnabled = false
+            binding.btnTest.isEnabled = false
         } else {
             binding.progressBar.visibility = View.INVISIBLE
             binding.btnTest.isEnabled = true
@@ -262,9 +262,8 @@ class TemplateDetailActivity : AppCompatActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        val itemId = R.id.action_form
         // Assumes the inflated menu always contains action_form.
-        val ico: MenuItem = menu!!.findItem(itemId)
+        val ico: MenuItem = menu!!.findItem(R.id.action_form)
         // Shows the form icon when a label form exists, otherwise the add-form icon.
         if(Strings.isNotEmpty(model.label_form)) {
             ico.setIcon(R.drawable.ic_action_form_light)
