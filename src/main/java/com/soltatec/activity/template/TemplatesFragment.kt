@@ -93,8 +93,7 @@ class TemplatesFragment : Fragment() {
     fun refrescarServicio(list: List<T2bTemplate>) {
         Log.d(TAG, "refrescarServicio")
         if (App.isServiceRunning(TemplateService::class.java)) {
-            val service = TemplateService.getInstance()
-            service?.setPaths(list)
+            TemplateService.getInstance()?.setPaths(list)
         }
     }
 
@@ -103,7 +102,7 @@ class TemplatesFragment : Fragment() {
         Log.d(TAG, "listViewOnItemClick")
 
         // The position comes from the adapter this fragment owns, so the item is a T2bTemplate.
-        val model = mTemplates.getItem(position) as T2bTemplate
+        val model = mTemplates.getItem(position)
 
         details(model.template_id)
     }
@@ -111,7 +110,7 @@ class TemplatesFragment : Fragment() {
     fun listViewOnItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
         Log.d(TAG, "listViewOnItemLongClick")
 
-        val model = mTemplates.getItem(position) as T2bTemplate
+        val model = mTemplates.getItem(position)
 
         edit(model.template_id)
 
