@@ -76,7 +76,7 @@ class ImportTemplateWebActivity : AppCompatActivity() {
         val client = TemplatesApi.get()
         // await blocks, so this must run off the main thread, as load() does through AsyncTask.
         val temppath = client.downloadzip().await()
-        ZipUtil.unzip(temppath as File?, dir)
+        ZipUtil.unzip(temppath, dir)
     }
 
     fun load() {
