@@ -44,8 +44,8 @@ class ToolsActivity : AppCompatActivity() {
         binding = ActivityToolsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.txtBth.setOnClickListener { this.btnSelectBthOnClick(it) }
-        binding.txtUsb.setOnClickListener { this@ToolsActivity.btnSelectUsbOnClick(it) }
+        binding.txtBth.setOnClickListener { btnSelectBthOnClick(it) }
+        binding.txtUsb.setOnClickListener { btnSelectUsbOnClick(it) }
         // Any unknown id falls back to showing the Bluetooth layout, so exactly one connection
         // layout is always visible.
         binding.rgrupConn.setOnCheckedChangeListener { _, checkedId ->
@@ -59,17 +59,17 @@ class ToolsActivity : AppCompatActivity() {
 
         binding.btnGapDetect.setOnClickListener {
             val tag = getString(R.string.lbl_gap_detect)
-            this@ToolsActivity.sendCommand(tag, "GAPDETECT")
+            sendCommand(tag, "GAPDETECT")
         }
 
         binding.btnCalibrateZpl.setOnClickListener {
             val tag = getString(R.string.lbl_calibrate_zpl)
-            this@ToolsActivity.sendCommand(tag, "~JC^XA^JUS^XZ")
+            sendCommand(tag, "~JC^XA^JUS^XZ")
         }
 
         binding.btnInitZpl.setOnClickListener {
             val tag = getString(R.string.lbl_init_zpl)
-            this@ToolsActivity.sendCommand(tag, "^XA ^LT0 ^LS0 ^LH0,0 ^PON ^PMN ^JMA ^BY2,3,10 ^MD0 ^PRA,D,A ^XZ")
+            sendCommand(tag, "^XA ^LT0 ^LS0 ^LH0,0 ^PON ^PMN ^JMA ^BY2,3,10 ^MD0 ^PRA,D,A ^XZ")
         }
 
         binding.rgrupPrinterMode.setOnCheckedChangeListener { _, checkedId ->
@@ -88,10 +88,10 @@ class ToolsActivity : AppCompatActivity() {
             }
         }
 
-        binding.btnTest.setOnClickListener { this@ToolsActivity.testPrinter() }
+        binding.btnTest.setOnClickListener { testPrinter() }
         binding.btnSend.setOnClickListener {
             val tag = getString(R.string.lbl_command_tool)
-            this@ToolsActivity.sendCommand(tag, binding.txtTerminal.text.toString())
+            sendCommand(tag, binding.txtTerminal.text.toString())
         }
 
     }
