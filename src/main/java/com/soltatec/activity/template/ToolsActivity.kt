@@ -170,13 +170,13 @@ class ToolsActivity : AppCompatActivity() {
      * ACTIONS
      */
     fun btnSelectBthOnClick(v: View) {
-        val it = Intent(this, SelectDispositivoBT::class.java)
-        startActivityForResult(it, 910)
+        val intent = Intent(this, SelectDispositivoBT::class.java)
+        startActivityForResult(intent, 910)
     }
 
     fun btnSelectUsbOnClick(v: View) {
-        val it = Intent(this, SelectDispositivoUsb::class.java)
-        startActivityForResult(it, 920)
+        val intent = Intent(this, SelectDispositivoUsb::class.java)
+        startActivityForResult(intent, 920)
     }
 
     fun handleMacAddr(data: Intent) {
