@@ -55,11 +55,11 @@ class AppsFragment : Fragment() {
 
         // Enter is handled on key up so the search runs once per press, after which the field is
         // cleared. Tab is consumed on key down so focus stays in the field.
-        v.txtSearch.setOnKeyListener { v, keyCode, event ->
+        v.txtSearch.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onSearchAction(this@AppsFragment.v.txtSearch.text.toString())
-                    this@AppsFragment.v.txtSearch.setText("")
+                    onSearchAction(v.txtSearch.text.toString())
+                    v.txtSearch.setText("")
                     return@setOnKeyListener true
                 }
             } else if (event.action == KeyEvent.ACTION_DOWN) {
@@ -75,7 +75,7 @@ class AppsFragment : Fragment() {
             prefix()
         }
 
-        v.txtSearch.setOnClickListener { this@AppsFragment.prefix() }
+        v.txtSearch.setOnClickListener { prefix() }
 
         mAdapter = AppsList(context)
         v.listView.adapter = mAdapter
