@@ -130,11 +130,11 @@ class AppsFragment : Fragment() {
         // back to the action id.
         val keys = map.keys.toTypedArray()
 
-        val ss = map.values.toTypedArray()
+        val labels = map.values.toTypedArray()
         activity?.let { it ->
             AlertDialog.Builder(it).setIcon(R.drawable.ic_action_world_dark)
                 .setTitle(app.name)
-                .setItems(ss) { dialog, which ->
+                .setItems(labels) { dialog, which ->
                     when (keys[which]) {
                         1 -> AndroidUtils.copyToClipboard(app.url);
                         2 -> delete(app.url)
