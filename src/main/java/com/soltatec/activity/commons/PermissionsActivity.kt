@@ -244,8 +244,7 @@ class PermissionsActivity : AppCompatActivity() {
         fun checkPermission(context: Context, permission: String): Boolean {
             Log.d("PermissionsActivity", "checkPermission: ${permission}")
             // Note the inverted meaning: true when the permission is missing.
-            val result = ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
-            return result
+            return ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         }
 
         /**
