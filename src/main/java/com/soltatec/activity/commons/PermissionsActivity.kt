@@ -154,8 +154,8 @@ class PermissionsActivity : AppCompatActivity() {
                 // Stops at the first denied permission: if the system will no longer show the
                 // dialog, the user is sent to app settings, otherwise the activity just finishes.
                 // Either way the extras are skipped.
-                grantResults.forEachIndexed { index, i ->
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                grantResults.forEachIndexed { index, grantResult ->
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         Log.e(TAG, "permiso denegado: ${permissions[index]}")
                         // shouldShowRequestPermissionRationale false after a denial means the
                         // permission is blocked and can only be granted from the app settings
@@ -208,9 +208,9 @@ class PermissionsActivity : AppCompatActivity() {
     fun success() {
         // RESULT_OK only when every extra now reports checkPermission true; with no extras this is
         // 0 == 0 and succeeds.
-        val b = extras.size == extras.count { e -> e.checkPermission(this) }
-        Log.d(TAG, "success($b)")
-        setResult(if (b) RESULT_OK else RESULT_CANCELED)
+        val granted = extras.size == extras.count { e -> e.checkPermission(this) }
+        Log.d(TAG, "success($granted)")
+        setResult(if (granted) RESULT_OK else RESULT_CANCELED)
         finish()
     }
 
