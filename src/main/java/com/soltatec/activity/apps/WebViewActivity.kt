@@ -226,8 +226,7 @@ class WebViewActivity : AppCompatActivity() {
     private fun setupWebSettings(webView: WebView?) {
         Log.d(TAG, "setupWebSettings: $USER_AGENT")
 
-        val webViewSettings = webView!!.settings
-        with(webViewSettings) {
+        with(webView!!.settings) {
             defaultTextEncodingName = "utf-8"
 
             setJavaScriptEnabled(true)
@@ -290,8 +289,7 @@ class WebViewActivity : AppCompatActivity() {
         val request = DownloadManager.Request(Uri.parse(url))
 
         request.setMimeType(mimetype)
-        var cookies = CookieManager.getInstance().getCookie(url)
-        request.addRequestHeader("cookie", cookies)
+        request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
         request.addRequestHeader("User-Agent", userAgent)
         request.setDescription("Downloading file...")
         request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype))
