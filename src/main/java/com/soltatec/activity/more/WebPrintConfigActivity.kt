@@ -34,8 +34,7 @@ class WebPrintConfigActivity : AppCompatActivity() {
         // A click listener is used rather than a checked-change listener so that setting the
         // switch from the service state in onPostCreate does not start or stop the service.
         v.swRun.setOnClickListener {
-            val checked = v.swRun.isChecked
-            if (checked) {
+            if (v.swRun.isChecked) {
                 start()
             } else {
                 stop()
@@ -105,8 +104,7 @@ class WebPrintConfigActivity : AppCompatActivity() {
 
     fun stop() {
         // If no instance exists the call does nothing and the switch stays off.
-        val server = WebPrintService.getInstance()
-        server?.stop()
+        WebPrintService.getInstance()?.stop()
     }
 
     fun start() {
