@@ -366,9 +366,9 @@ class PrintFileActivity : AppCompatActivity() {
             } else {
                 finish()
             }
-            // 203 is the request code the cropper library uses for its own activity; a cancelled
-            // crop matches neither branch and keeps the current image.
-            203 -> {
+            // The request code the cropper library uses for its own activity; a cancelled crop
+            // matches neither branch and keeps the current image.
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 val result = CropImage.getActivityResult(data)
                 when (resultCode) {
                     Activity.RESULT_OK -> handleCropImage(result)
