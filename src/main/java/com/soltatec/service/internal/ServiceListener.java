@@ -10,5 +10,5 @@ public interface ServiceListener
 	 */
 	void message(String title, String msg);
 
-	void onFaild(ServiceError error);
+	void onFailed(ServiceError error);
 }

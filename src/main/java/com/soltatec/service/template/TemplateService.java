@@ -167,7 +167,7 @@ public class TemplateService extends Service {
         }
 
         @Override
-        public void onFaild(ServiceError e) {
+        public void onFailed(ServiceError e) {
             notificarError(e, e.stopService);
         }
 
@@ -184,7 +184,7 @@ public class TemplateService extends Service {
         }
 
         @Override
-        public void onFaild(ServiceError e) {
+        public void onFailed(ServiceError e) {
             notificarError(e, e.stopService);
         }
 

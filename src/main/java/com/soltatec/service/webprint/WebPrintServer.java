@@ -69,7 +69,7 @@ public class WebPrintServer extends XHttpServer {
     }
 
     @Override
-    public void onFaild(ServiceError e) {
+    public void onFailed(ServiceError e) {
         Log.e("WebPrintServer", e.getMessage(), e);
         T2bLog.create("Error", e.getMessage());
         App.notificaError(e.title, e.getMessage());

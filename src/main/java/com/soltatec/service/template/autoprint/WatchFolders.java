@@ -63,7 +63,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 // Reported only when the folder is neither readable nor writable; a stopping error
                 // is raised, yet the scan continues.
                 if (!input.canRead() && !input.canWrite()) {
-                    onFaild(new ServiceError("SecurityException", "Access denied by the system", true));
+                    onFailed(new ServiceError("SecurityException", "Access denied by the system", true));
                     continue;
                 }
 
@@ -71,7 +71,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 // access denied.
                 File[] files = input.listFiles();
                 if (files == null) {
-                    onFaild(new ServiceError("SecurityException", "Access denied by the system", true));
+                    onFailed(new ServiceError("SecurityException", "Access denied by the system", true));
                     continue;
                 }
 
@@ -111,7 +111,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 } catch (Exception e) {
                     // Failing to delete or rename after a good print always stops the service,
                     // since the file would be printed again.
-                    onFaild(new ServiceError(e, true));
+                    onFailed(new ServiceError(e, true));
                 }
         } catch (Exception e) {
             Log.e(TAG, "fileEvent.error: " + e.getMessage());
@@ -121,7 +121,7 @@ public abstract class WatchFolders extends ServiceCore implements Comparator<T2b
                 Log.e(TAG, "Permission denied: Failed to rename '" + out + "' file");
                 error.stopService = true;
             }
-            onFaild(error);
+            onFailed(error);
         }
     }
 

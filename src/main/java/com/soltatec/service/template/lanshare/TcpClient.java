@@ -45,7 +45,7 @@ public class TcpClient  implements Runnable {
 
         // The failure is reported before the streams are closed, and closing still runs afterward.
         if (outError != null) {
-            target.onFaild(outError instanceof ServiceError ? (ServiceError) outError : new ServiceError(outError));
+            target.onFailed(outError instanceof ServiceError ? (ServiceError) outError : new ServiceError(outError));
         }
         IOUtils.closeQuietly(in);
         IOUtils.closeQuietly(out);

@@ -99,12 +99,12 @@ public class XHttpResponse {
         return stream(inputStream, "text/html; charset=UTF-8");
     }
 
-    public XHttpResponse resourse(String name, String type) throws Exception {
+    public XHttpResponse resource(String name, String type) throws Exception {
         return stream(ClassLoader.getSystemResource(name).openStream(), type);
     }
 
-    public XHttpResponse resourse(String name) throws Exception {
-        return resourse(name, "text/html; charset=UTF-8");
+    public XHttpResponse resource(String name) throws Exception {
+        return resource(name, "text/html; charset=UTF-8");
     }
 
     public XHttpResponse header(String s, Object o) {

@@ -28,7 +28,7 @@ public class XPart {
         return content.toByteArray();
     }
 
-    public InputStream contentAsInpuStream() {
+    public InputStream contentAsInputStream() {
         return new ByteArrayInputStream(contentAsBytes());
     }
 

@@ -74,7 +74,7 @@ public class WatchFoldersTest {
         List<ServiceError> errors = Collections.synchronizedList(new ArrayList<>());
         WatchFolders watch = new WatchFolders(templates) {
             @Override public void message(String type, String msg) { log.add(type + ": " + msg); }
-            @Override public void onFaild(ServiceError error) { errors.add(error); }
+            @Override public void onFailed(ServiceError error) { errors.add(error); }
         };
         try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn(9100)) {
             watch.start();

@@ -62,7 +62,7 @@ public class TcpPortTest {
         List<String> log = Collections.synchronizedList(new ArrayList<>());
         TcpPort lan = new TcpPort() {
             @Override public void message(String type, String msg) { log.add(type + ": " + msg); }
-            @Override public void onFaild(ServiceError error) { log.add("Error: " + error.getMessage()); }
+            @Override public void onFailed(ServiceError error) { log.add("Error: " + error.getMessage()); }
         };
         try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn(9100)) {
             // Two shared templates on one port get one listener; the third has LAN share off.
