@@ -13,7 +13,7 @@ public class OrmIterator<T> implements Iterable<T>, Iterator<T>, Closeable {
     public OrmIterator(OrmObjectAdapter<T> adapter, OrmResult cursor) {
         this.adapter = adapter;
         this.cursor = cursor;
-        this.index = adapter.indexs(cursor);
+        this.index = adapter.indexes(cursor);
     }
 
 

@@ -31,7 +31,7 @@ public class OrmObjectAdapter<T> {
     }
 
     /** Cursor index of each field, -1 when the result lacks that column. */
-    public int[] indexs(OrmResult cursor) {
+    public int[] indexes(OrmResult cursor) {
         int[] index = new int[fields.length];
         for (int i = 0; i < fields.length; i++) {
             index[i] = cursor.getColumnIndex(fields[i].name);
@@ -52,7 +52,7 @@ public class OrmObjectAdapter<T> {
     public List<T> toList(OrmResult cursor) throws Exception {
         List<T> list = new ArrayList<>();
         try {
-            int[] index = indexs(cursor);
+            int[] index = indexes(cursor);
             while (cursor.moveToNext()) {
                 list.add(cursorToEntityOrThrow(cursor, index));
             }

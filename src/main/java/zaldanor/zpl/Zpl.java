@@ -89,11 +89,11 @@ public class Zpl extends Command {
 		sendcommand("^LH" + x + "," + y);
 	}
 
-	public void labeTop(int top) {
+	public void labelTop(int top) {
 		sendcommand("^LT" + top);
 	}
 
-	public void labeShift(int shift) {
+	public void labelShift(int shift) {
 		sendcommand("^LS" + shift);
 	}
 

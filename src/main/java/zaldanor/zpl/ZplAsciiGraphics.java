@@ -35,12 +35,12 @@ public class ZplAsciiGraphics extends ZplGraphics {
 
 	public String getImageAscii(final int width, final int height) {
 		final StringBuilder sb = new StringBuilder();
-		final char[] eigthCharArray = new char[] {'0', '0', '0', '0', '0', '0', '0', '0',};
+		final char[] eightCharArray = new char[] {'0', '0', '0', '0', '0', '0', '0', '0',};
 		int charCounter = 0;
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				int pixel = pixels.getPixel(j, i);
-				eigthCharArray[charCounter] = pixels.toBinaryChar(pixel);
+				eightCharArray[charCounter] = pixels.toBinaryChar(pixel);
 				charCounter++;
 
 				// The last byte of a row is flushed even when partial; its unused low bits stay
@@ -48,8 +48,8 @@ public class ZplAsciiGraphics extends ZplGraphics {
 				if (charCounter == 8 || j == width - 1) {
 					// eight characters representing binary data ie 0101110 get converted from
 					// 0 - .. 255 decimal to 00 to FF hex codes
-					sb.append(fourByteBinary(new String(eigthCharArray)));
-					clearCharArray(eigthCharArray);
+					sb.append(fourByteBinary(new String(eightCharArray)));
+					clearCharArray(eightCharArray);
 					charCounter = 0;
 				}
 			}
